@@ -1,0 +1,11 @@
+package `is`.xyz.mpv
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.view.View
+
+class MPVActivityFadeRunnable2Listener(private val activity: MPVActivity) : AnimatorListenerAdapter() {
+    override fun onAnimationEnd(animation: Animator) {
+        activity.binding.unlockBtn.visibility = View.GONE
+    }
+}

@@ -1,0 +1,1 @@
+package `is`.xyz.mpv.utils
