@@ -130,7 +130,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             Feature(R.drawable.ic_settings_black_48dp, getString(R.string.action_settings), Color.parseColor("#78909C")) {
                 // While background playback runs, settings open only after the user confirms
                 // stopping it. The dialog can't be dismissed without a choice.
-                if (BackgroundPlaybackService.isServiceRunning()) {
+                if (BackgroundPlaybackService.isServiceRunning) {
                     DialogUtils.showConfirmDialog(this,
                         getString(R.string.settings_confirmation_title),
                         getString(R.string.settings_confirmation_message),
@@ -196,7 +196,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         // This runs whenever this activity is destroyed, including the early finish above, and
         // stops the shared streaming server each time.
         val streamingManager = StreamingManager.getInstance(this)
-        streamingManager.stopServer()
+        if (!BackgroundPlaybackService.isServiceRunning) streamingManager.stopServer()
     }
 
     override val bindingGet: (LayoutInflater) -> ActivityMainBinding

@@ -27,9 +27,9 @@ internal suspend fun CoroutineScope.startPlayback(service: BackgroundPlaybackSer
     }
     service.currentPlayIndex = index
     //刷新Button
-    service._playListButtonsUpdateLiveData.postValue(true)
+    service.playListButtonUpdateLiveData.postValue(true)
     //设置子字幕可添加
-    service.currentPlayFileInfo.isSubAdded = false
+    service.getCurrentPlayFileInfo().isSubAdded = false
     //判断是否音频文件
     val isAudio: Boolean = AudioUtils.checkIsAudio(service, service.currentPlayOriginPath)
     //mpv 进入vid变成auto模式，有视频就播放视频，否则播放音频
@@ -38,13 +38,13 @@ internal suspend fun CoroutineScope.startPlayback(service: BackgroundPlaybackSer
     } else {
         MPVLib.setPropertyString("vid", "auto")
     }
-    service._isAudioLiveData.postValue(isAudio)
+    service.isAudioLiveData.postValue(isAudio)
     //初始化ABRepeat按钮
     service.cycleABRepeat(true)
     //cycleOneRepeat
     service.cycleLoopOne(true)
     //刷新小窗文件名
-    service._fileNameLiveData.postValue(service.currentPlayFileInfo.fileName)
+    service.fileNameLiveData.postValue(service.getCurrentPlayFileInfo().fileName)
     //加载播放进度
     val startMs: Double = service.loadPosition()
     //应用
@@ -53,7 +53,7 @@ internal suspend fun CoroutineScope.startPlayback(service: BackgroundPlaybackSer
     val targetUrl: String? = service.resolveUri(service.currentPlayOriginPath)
     // An unresolvable path ends here with the player still paused and the end state posted.
     if (targetUrl == null) {
-        service._isEndLiveData.postValue(true)
+        service.isEndLiveData.postValue(true)
         ToastUtils.showToast(service.getString(R.string.error_no_file))
         return
     }
@@ -61,22 +61,22 @@ internal suspend fun CoroutineScope.startPlayback(service: BackgroundPlaybackSer
     MPVLib.command(arrayOf("loadfile", targetUrl, "replace", "-1", "start=$startMs"))
 
     //重置视频画面旋转角
-    service._resetTransformLiveData.postValue(true)
+    service.resetTransformLiveData.postValue(true)
     //加载播放封面图
     //加载封面
     val coverImgPath: String? =
         if (service.currentPlayOriginPath.startsWith("content://")) service.currentPlayOriginPath else service.resolveUri(service.currentPlayOriginPath)
-    service.loadMediaCoverImage(coverImgPath, isAudio)
+    service.loadMediaCoverImage(coverImgPath ?: "", isAudio)
     //添加字幕
-    if (!service.currentPlayFileInfo.isSubAdded) {
+    if (!service.getCurrentPlayFileInfo().isSubAdded) {
         // isSubAdded was reset above, so subtitles are added on every start. A null list adds
         // nothing, and entries that fail to resolve are skipped.
-        service.currentPlayFileInfo.originSubTitleUrlList?.forEach { item ->
+        service.getCurrentPlayFileInfo().originSubTitleUrlList?.forEach { item ->
             val targetUrl: String? = service.resolveUri(item)
             if (targetUrl != null) MPVLib.command(arrayOf("sub-add", targetUrl, "cached"))
         }
         //只加一次
-        service.currentPlayFileInfo.isSubAdded = true
+        service.getCurrentPlayFileInfo().isSubAdded = true
     }
     //开始播放
     MPVManager.setPaused(false)

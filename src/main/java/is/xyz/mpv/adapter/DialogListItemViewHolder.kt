@@ -6,7 +6,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.R
+import androidx.appcompat.R
 
 import `is`.xyz.mpv.databinding.DialogListItemBinding
 

@@ -240,12 +240,12 @@ class EqualizerDialog(private val context: Context) {
         presetButtons.forEach { button ->
             val selected = button.id == _currentEqualizer.resId
             button.backgroundTintList = ColorStateList.valueOf(
-                if (selected) ThemeUtils.getThemeAttrColor(context, com.bumptech.glide.R.attr.colorPrimary)
-                else ThemeUtils.getThemeAttrColor(context, com.devxiny.player.lumio.R.attr.colorSurfaceContainer)
+                if (selected) ThemeUtils.getThemeAttrColor(context, R.attr.colorPrimary)
+                else ThemeUtils.getThemeAttrColor(context, R.attr.colorSurfaceContainer)
             )
             button.setTextColor(
-                if (selected) ThemeUtils.getThemeAttrColor(context, com.devxiny.player.lumio.R.attr.colorOnPrimary)
-                else ThemeUtils.getThemeAttrColor(context, com.devxiny.player.lumio.R.attr.colorOnSurface)
+                if (selected) ThemeUtils.getThemeAttrColor(context, R.attr.colorOnPrimary)
+                else ThemeUtils.getThemeAttrColor(context, R.attr.colorOnSurface)
             )
         }
         // Disable/Enable controls

@@ -103,9 +103,9 @@ class ViewPanZoomHandler(
     override fun saveState(service: BackgroundPlaybackService) {
         // Stored as log2 of the zoom, so 2x saves 1.0 and 1x saves 0. A zoom of 0 or below would
         // give -Infinity or NaN.
-        service.videoZoom = (ln(binding.videoContainer.getCurrentZoom().toDouble()) / ln(2.0)).toFloat()
-        service.videoPanX = binding.videoContainer.getCurrentPanX()
-        service.videoPanY = binding.videoContainer.getCurrentPanY()
+        service.videoZoom = (ln(binding.videoContainer.currentZoom.toDouble()) / ln(2.0)).toFloat()
+        service.videoPanX = binding.videoContainer.currentPanX
+        service.videoPanY = binding.videoContainer.currentPanY
     }
 
     override fun updateVideoMetrics(displayWidth: Float, displayHeight: Float) {

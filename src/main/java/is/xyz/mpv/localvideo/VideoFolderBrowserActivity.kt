@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  */
 class VideoFolderBrowserActivity : BaseActivity<CommonActivityListBinding>() {
 
-    private val _videoManager = VideoManager.instance
+    private val _videoManager = VideoManager.getInstance()
     private lateinit var _folderAdapter: VideoFolderAdapter
     private val _folderList = mutableListOf<VideoFolder>()
 
@@ -110,7 +110,7 @@ class VideoFolderBrowserActivity : BaseActivity<CommonActivityListBinding>() {
         }
     }
 
-    override fun getBindingGet(): (LayoutInflater) -> CommonActivityListBinding = CommonActivityListBinding::inflate
+    override val bindingGet: (LayoutInflater) -> CommonActivityListBinding = CommonActivityListBinding::inflate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -140,7 +140,7 @@ class VideoFolderBrowserActivity : BaseActivity<CommonActivityListBinding>() {
         val divider = MaterialDividerItemDecoration(this, MaterialDividerItemDecoration.VERTICAL)
         divider.dividerColor = ThemeUtils.getThemeAttrColor(
             this, 
-            com.devxiny.player.lumio.R.attr.colorSurfaceContainerHighest
+            com.google.android.material.R.attr.colorSurfaceContainerHighest
         )
         binding.fileList.addItemDecoration(divider)
 

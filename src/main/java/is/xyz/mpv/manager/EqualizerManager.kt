@@ -27,7 +27,7 @@ class EqualizerManager(
         this.equalizerDialogInstance = dialog
 
         // Route convolution file picks to the app's file picker
-        dialog.setOnRequestFilePick {
+        dialog.onRequestFilePick = {
             (context as? MPVActivity)?.pickIrFile()
         }
 
@@ -36,10 +36,10 @@ class EqualizerManager(
         DialogUtils.showCustomDialog(
             context,
             title = context.getString(R.string.equalizer_title),
-            customView = dialog.buildView(LayoutInflater.from(context)),
+            custom = dialog.buildView(LayoutInflater.from(context)),
             onPositive = { dialog.ok() },
             onNegative = { dialog.cancel() },
-            canCancel = true,
+            fixWindow = true,
             onDismiss = {
                 // Apply the equalizer filters
                 MPVManager.applyEQ()

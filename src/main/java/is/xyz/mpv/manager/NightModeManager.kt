@@ -86,24 +86,24 @@ class NightModeManager(
 
             val setting = DialogUtils.showPickerDialog(
                 context = context,
-                dialog = dialog as PickerDialog,
+                picker = dialog as PickerDialog,
                 titleRes = R.string.night_mode_level,
-                stringValues = null,
-                onDismiss = {
+                property = null,
+                restoreState = {
                     playerManager.resumeAfterDialog()
                 },
-                onCancel = {
+                dismissCallbackNonPositiveClick = {
                     if (originalNightMode == false) {
                         // Cancel turns the overlay off only if it was off before the long press.
                         // If it was on, it stays on.
                         setNightMode(false)
                     }
                 },
-                onCommit = { value ->
+                positiveCallbackClick = { value ->
                     saveNightOverlayAlpha(value.toInt())
                     binding.nightOverlay.alpha = value.toFloat() / 100f
                 },
-                onReset = {
+                neutralCallbackClick = {
                     dialog.reset()
                 }
             )

@@ -134,7 +134,7 @@ class CoverSettingsActivity : BaseActivity<ActivityCoverSettingsBinding>() {
             context = this,
             title = getString(R.string.go_to_pro_title),
             message = getString(R.string.go_to_pro_message_custom_cover),
-            confirmButtonText = getString(R.string.go_to_pro_button),
+            positiveButtonText = getString(R.string.go_to_pro_button),
             onConfirm = {
                 val playStoreIntent = Intent(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=com.example.app".toUri())
                 startActivity(playStoreIntent)
@@ -236,7 +236,7 @@ class CoverSettingsActivity : BaseActivity<ActivityCoverSettingsBinding>() {
                 holder.binding.selectionMask.visibility = View.VISIBLE
                 holder.binding.selectionCheck.visibility = View.VISIBLE
                 val typedValue = android.util.TypedValue()
-                holder.itemView.context.theme.resolveAttribute(com.bumptech.glide.R.attr.colorPrimary, typedValue, true)
+                holder.itemView.context.theme.resolveAttribute(androidx.appcompat.R.attr.colorPrimary, typedValue, true)
                 holder.binding.cardView.strokeColor = typedValue.data
             } else {
                 holder.binding.selectionMask.visibility = View.GONE

@@ -39,7 +39,7 @@ class PreferenceActivity :
             findPreference<Preference>("pref_about")
                 ?.setOnPreferenceClickListener {
                     val intent = Intent(requireContext(), AboutActivity::class.java)
-                    intent.setPackage("com.example.player")
+                    intent.setPackage(requireContext().packageName)
                     startActivity(intent)
                     true
                 }
@@ -172,11 +172,11 @@ class PreferenceActivity :
                     picker,
                     R.string.pref_custom_speed_title,
                     initAction = { syncSpeedDialog(picker, pref) },
-                    positiveCallback = { value ->
+                    positiveCallbackClick = { value ->
                         pref.edit { putFloat("custom_speed_value", value.toFloat()) }
                         updateSpeedSummary(customSpeedPref, value.toFloat())
                     },
-                    neutralCallback = { picker.reset() }
+                    neutralCallbackClick = { picker.reset() }
                 )
                 true
             }
@@ -209,7 +209,7 @@ class PreferenceActivity :
          * onCreatePreferences.
          */
         private fun syncSpeedDialog(dialog: SpeedPickerDialog, pref: SharedPreferences) {
-            dialog.setNumber(pref.getFloat("custom_speed_value", 1f))
+            dialog.number = pref.getFloat("custom_speed_value", 1f).toDouble()
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -226,17 +226,17 @@ class PreferenceActivity :
             setPreferencesFromResource(R.xml.preferences_subtitle, rootKey)
 
             fun scaleDialogSync(dialog: FloatPickerDialog, pref: SharedPreferences) {
-                dialog.setNumber(requireNotNull(pref.getString("sub_scale", "1")).toDouble())}
+                dialog.number = requireNotNull(pref.getString("sub_scale", "1")).toDouble()}
             fun borderSizeDialogSync(dialog: NumberPickerDialog, pref: SharedPreferences) {
-                dialog.setNumber(requireNotNull(pref.getString("sub_border_size", "3")).toDouble())}
+                dialog.number = requireNotNull(pref.getString("sub_border_size", "3")).toDouble()}
             fun shadowOffsetDialogSync(dialog: NumberPickerDialog, pref: SharedPreferences) {
-                dialog.setNumber(requireNotNull(pref.getString("sub_shadow_offset", "2")).toDouble())}
+                dialog.number = requireNotNull(pref.getString("sub_shadow_offset", "2")).toDouble()}
             fun positionDialogSync(dialog: NumberPickerDialog, pref: SharedPreferences) {
-                dialog.setNumber(requireNotNull(pref.getString("sub_position", "100")).toDouble())}
+                dialog.number = requireNotNull(pref.getString("sub_position", "100")).toDouble()}
             fun secondaryPositionDialogSync(dialog: NumberPickerDialog, pref: SharedPreferences) {
-                dialog.setNumber(requireNotNull(pref.getString("secondary_sub_position", "0")).toDouble())}
+                dialog.number = requireNotNull(pref.getString("secondary_sub_position", "0")).toDouble()}
             fun fontSizeDialogSync(dialog: NumberPickerDialog, pref: SharedPreferences) {
-                dialog.setNumber(requireNotNull(pref.getString("sub_font_size", "55")).toDouble())}
+                dialog.number = requireNotNull(pref.getString("sub_font_size", "55")).toDouble()}
 
             val pref = PreferenceManager.getDefaultSharedPreferences(requireContext())
 
@@ -254,14 +254,14 @@ class PreferenceActivity :
                     R.string.pref_subtitle_font_size_title,
                     initAction = { fontSizeDialogSync(picker, pref) },
 
-                    positiveCallback = { value ->
+                    positiveCallbackClick = { value ->
                         val newValue = value.toString().formatNumber()
                         pref.edit {
                             putString("sub_font_size", newValue)
                         }
                         updateFontSizeSummary(it, newValue)
                     },
-                    neutralCallback = { picker.setNumber(55.0) }
+                    neutralCallbackClick = { picker.number = 55.0 }
                 )
                 true
             }
@@ -277,14 +277,14 @@ class PreferenceActivity :
                     R.string.pref_subtitle_border_size_title,
                     initAction = { borderSizeDialogSync(picker, pref) },
 
-                    positiveCallback = { value ->
+                    positiveCallbackClick = { value ->
                         val newValue = value.toString().formatNumber()
                         pref.edit {
                             putString("sub_border_size", newValue)
                         }
                         updateBorderSizeSummary(it, newValue)
                     },
-                    neutralCallback = { picker.setNumber(3.0) }
+                    neutralCallbackClick = { picker.number = 3.0 }
                 )
                 true
             }
@@ -300,14 +300,14 @@ class PreferenceActivity :
                     R.string.pref_subtitle_shadow_offset_title,
                     initAction = { shadowOffsetDialogSync(picker, pref) },
 
-                    positiveCallback = { value ->
+                    positiveCallbackClick = { value ->
                         val newValue = value.toString().formatNumber()
                         pref.edit {
                             putString("sub_shadow_offset", newValue)
                         }
                         updateShadowOffsetSummary(it, newValue)
                     },
-                    neutralCallback = { picker.setNumber(2.0) }
+                    neutralCallbackClick = { picker.number = 2.0 }
                 )
                 true
             }
@@ -324,14 +324,14 @@ class PreferenceActivity :
                     R.string.pref_subtitle_scale_title,
                     initAction = { scaleDialogSync(picker, pref) },
 
-                    positiveCallback = { value ->
+                    positiveCallbackClick = { value ->
                         val newValue = value.toString().formatNumber()
                         pref.edit {
                             putString("sub_scale", newValue)
                         }
                         updateScaleSummary(it, newValue)
                     },
-                    neutralCallback = { picker.setNumber(1.0) }
+                    neutralCallbackClick = { picker.number = 1.0 }
                 )
                 true
             }
@@ -346,7 +346,7 @@ class PreferenceActivity :
                     picker,
                     R.string.pref_subtitle_position_title,
                     initAction = { positionDialogSync(picker, pref) },
-                    positiveCallback = { value ->
+                    positiveCallbackClick = { value ->
                         val newValue = value.toString().formatNumber()
                         pref.edit {
                             putString("sub_position", newValue)
@@ -354,7 +354,7 @@ class PreferenceActivity :
                         updatePositionSummary(it, newValue)
                     },
 
-                    neutralCallback = { picker.setNumber(100.0) }
+                    neutralCallbackClick = { picker.number = 100.0 }
                 )
                 true
             }
@@ -371,14 +371,14 @@ class PreferenceActivity :
                     R.string.pref_second_subtitle_position_title,
                     initAction = { secondaryPositionDialogSync(picker, pref) },
 
-                    positiveCallback = { value ->
+                    positiveCallbackClick = { value ->
                         val newValue = value.toString().formatNumber()
                         pref.edit {
                             putString("secondary_sub_position", newValue)
                         }
                         updateSecondaryPositionSummary(it, newValue)
                     },
-                    neutralCallback = { picker.setNumber(0.0) }
+                    neutralCallbackClick = { picker.number = 0.0 }
                 )
                 true
             }
@@ -540,7 +540,6 @@ class PreferenceActivity :
         // The subtitle text is saved because the toolbar views are not restored along with the
         // fragments.
         outState.putCharSequence("subtitle", binding.subtitleTextView.text)
-        supportFragmentManager.removeOnBackStackChangedListener(this)
     }
 
     private fun updateSubtitle(subtitle: CharSequence?) {

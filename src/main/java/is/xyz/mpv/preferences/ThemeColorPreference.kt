@@ -57,7 +57,7 @@ class ThemeColorPreference @JvmOverloads constructor(
                 )
                 context.startActivity(intent)
             },
-            isCancelble = false
+            cancelable = false
         )
     }
 
@@ -73,9 +73,9 @@ class ThemeColorPreference @JvmOverloads constructor(
         val dialog = DialogUtils.showCustomDialog(
             context = context,
             title = context.getString(R.string.choose_theme_color),
-            view = dialogView,
-            onDialogDisplay = {},
-            isCancelble = false
+            custom = dialogView,
+            onShow = {},
+            cancelable = false, fixWindow = false
         )
 
         // Four swatches per row. The grid is filled after the dialog is shown, which works because

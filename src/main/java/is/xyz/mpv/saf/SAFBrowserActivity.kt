@@ -65,7 +65,7 @@ class SAFBrowserActivity : BaseActivity<CommonActivityListBinding>() {
     // Activity result launcher for document tree picker
     private lateinit var _documentTreeOpener: ActivityResultLauncher<Uri?>
 
-    override fun getBindingGet(): (LayoutInflater) -> CommonActivityListBinding {
+    override val bindingGet: (LayoutInflater) -> CommonActivityListBinding get() {
         return CommonActivityListBinding::inflate
     }
 
@@ -77,7 +77,7 @@ class SAFBrowserActivity : BaseActivity<CommonActivityListBinding>() {
         binding.subtitleTextView.text = getString(R.string.home)
         binding.fileList.adapter = _adapter
         binding.fileList.addItemDecoration(MaterialDividerItemDecoration(this, MaterialDividerItemDecoration.VERTICAL).apply {
-            dividerColor = ThemeUtils.getThemeAttrColor(this@SAFBrowserActivity, com.devxiny.player.lumio.R.attr.colorSurfaceContainerHighest)
+            dividerColor = ThemeUtils.getThemeAttrColor(this@SAFBrowserActivity, com.google.android.material.R.attr.colorSurfaceContainerHighest)
         })
 
         _adapter.setOnItemClickListener { _, _, pos ->
@@ -178,7 +178,7 @@ class SAFBrowserActivity : BaseActivity<CommonActivityListBinding>() {
                     ToastUtils.showToast(R.string.saf_permission_error)
                 }
             },
-            isCancelble = false
+            cancelable = false
         )
     }
 }

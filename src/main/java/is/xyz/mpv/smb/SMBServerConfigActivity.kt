@@ -27,7 +27,7 @@ class SMBServerConfigActivity : BaseActivity<ActivitySmbServerConfigBinding>() {
     private var serverId: String = ""
     private lateinit var credentialStore: SMBCredentialStore
 
-    override fun getBindingGet(): (LayoutInflater) -> ActivitySmbServerConfigBinding =
+    override val bindingGet: (LayoutInflater) -> ActivitySmbServerConfigBinding =
         ActivitySmbServerConfigBinding::inflate
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,7 +91,7 @@ class SMBServerConfigActivity : BaseActivity<ActivitySmbServerConfigBinding>() {
             username = binding.usernameEdit.text.toString().trim(),
             password = binding.passwordEdit.text.toString(),
             domain = binding.domainEdit.text.toString().trim(),
-            usePasswordManager = true
+            saveCredentials = true
         )
 
         credentialStore.saveServer(config)

@@ -81,7 +81,7 @@ class SMBServerListActivity : BaseActivity<CommonActivityListBinding>() {
         }
     }
 
-    override fun getBindingGet(): (android.view.LayoutInflater) -> CommonActivityListBinding =
+    override val bindingGet: (android.view.LayoutInflater) -> CommonActivityListBinding =
         CommonActivityListBinding::inflate
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,7 +108,7 @@ class SMBServerListActivity : BaseActivity<CommonActivityListBinding>() {
             MaterialDividerItemDecoration(this, MaterialDividerItemDecoration.VERTICAL).apply {
                 dividerColor = ThemeUtils.getThemeAttrColor(
                     this@SMBServerListActivity,
-                    com.devxiny.player.lumio.R.attr.colorSurfaceContainerHighest
+                    com.google.android.material.R.attr.colorSurfaceContainerHighest
                 )
             }
         )
@@ -175,10 +175,10 @@ class SMBServerListActivity : BaseActivity<CommonActivityListBinding>() {
         // The dialog cannot be dismissed by tapping outside. Deletion and the reload happen only
         // in the confirm listener.
         DialogUtils.showConfirmDialog(
-            activity = this,
+            context = this,
             title = server.name,
-            msg = ContextCompat.getString(this, R.string.smb_delete_confirmation),
-            listener = {
+            message = ContextCompat.getString(this, R.string.smb_delete_confirmation),
+            onConfirm = {
                 _credentialStore.deleteServer(server.id)
                 loadServers()
             },

@@ -121,14 +121,14 @@ class SMBShareListActivity : BaseActivity<CommonActivityListBinding>() {
                         browseShare(shareName)
                     },
                 )
-                binding.fileList.addItemDecoration(
+                if (binding.fileList.itemDecorationCount == 0) binding.fileList.addItemDecoration(
                     MaterialDividerItemDecoration(
                         this@SMBShareListActivity, MaterialDividerItemDecoration.VERTICAL
                     ).apply {
                         dividerColor =
                             ThemeUtils.getThemeAttrColor(
                                 this@SMBShareListActivity,
-                                com.devxiny.player.lumio.R.attr.colorSurfaceContainerHighest
+                                com.google.android.material.R.attr.colorSurfaceContainerHighest
                             )
                     }
                 )

@@ -26,13 +26,13 @@ object DialogUtils {
         context: Context, title: String, message: String,
         positiveButtonText: String = context.getString(R.string.dialog_ok),
         negativeButtonText: String = context.getString(R.string.dialog_cancel),
-        onPositive: () -> Unit = {}, onNegative: () -> Unit = {},
-        fixWindow: Boolean
+        onConfirm: () -> Unit = {}, onNegative: () -> Unit = {},
+        fixWindow: Boolean = false, cancelable: Boolean = true
     ) {
 val confirmView = DialogConfirmBinding.inflate(LayoutInflater.from(context))
 confirmView.dialogMessage.text = message
 showCustomDialog(
-    context, title, confirmView.root, positiveButtonText, negativeButtonText, onPositive, onNegative, fixWindow
+    context, title, confirmView.root, positiveButtonText, negativeButtonText, onConfirm, onNegative, fixWindow, cancelable = cancelable
 ).window?.run {
     // Only the width is used. It is 80% of the shorter screen edge, so it is the same in either
     // orientation. For example, 1080x2400 gives 864 px.
@@ -75,7 +75,7 @@ showCustomDialog(
         onPositive: () -> Unit = {}, onNegative: () -> Unit = {},
         fixWindow: Boolean, onDismiss: () -> Unit = {},
         neutralButtonText: String = context.getString(R.string.dialog_reset),
-        onNeutral: (() -> Unit)? = null, onShow: (() -> Unit)? = null
+        onNeutral: (() -> Unit)? = null, onShow: (() -> Unit)? = null, cancelable: Boolean = true
     ): AlertDialog {
 val baseView = DialogCustomBinding.inflate(LayoutInflater.from(context))
 // A null or blank title removes the title view from the layout.
@@ -92,7 +92,7 @@ baseView.dialogNeutralBtn.text = neutralButtonText
 // The neutral button is made visible only when onNeutral is given.
 onNeutral?.run { baseView.dialogNeutralBtn.visibility = View.VISIBLE }
 val dialog = AlertDialog.Builder(context, R.style.CustomDialogStyle).setView(baseView.root)
-    .setCancelable(true).setOnDismissListener { onDismiss() }.create().also {
+    .setCancelable(cancelable).setOnDismissListener { onDismiss() }.create().also {
         // Apply immersive settings
         if (fixWindow) {
             fixWindow(it.window)
@@ -191,11 +191,11 @@ dialog.window?.also {
 
 
     fun showPickerDialog(
-        context: Context, picker: PickerDialog, titleRes: Int, property: String?,
-        restoreState: () -> Unit, dismissCallbackNonPositiveClick: (() -> Unit)? = null,
+        context: Context, picker: PickerDialog, titleRes: Int, property: String? = null,
+        restoreState: () -> Unit = {}, dismissCallbackNonPositiveClick: (() -> Unit)? = null,
         positiveCallbackClick: ((value: Double) -> Unit)? = null,
         neutralCallbackClick: (() -> Unit)? = null, fixWindow: Boolean = true,
-        initView: (() -> Unit)? = null
+        initAction: (() -> Unit)? = null
     ): AlertDialog {
 // onDismiss also runs after a positive click. This flag separates that case from negative, back or
 // outside-touch dismissals.
@@ -207,10 +207,10 @@ val dialog = showCustomDialog(context,
     onPositive = {
         positiveCallbackClick?.also { block ->
             callbackCalled = true
-            block(picker.getNumber())
+            block(picker.number)
         } ?: run {
             callbackCalled = true
-            val value = picker.getNumber()
+            val value = picker.number
             property?.also { MPVLib.setPropertyDouble(property, value) }
         }
     },
@@ -225,9 +225,9 @@ val dialog = showCustomDialog(context,
 // Seeds the picker from the current property after showing; a null read gives 0.0.
 property?.also {
     val value = MPVLib.getPropertyDouble(property)
-    picker.setNumber(value ?: 0.0)
+    picker.number = value ?: 0.0
 }
-initView?.invoke()
+initAction?.invoke()
 return dialog
     }
 }

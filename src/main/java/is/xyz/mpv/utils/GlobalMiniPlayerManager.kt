@@ -100,7 +100,7 @@ object GlobalMiniPlayerManager : Application.ActivityLifecycleCallbacks, Service
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder) {
         // This cast only works for a binder from the in-process LocalBinder.
-        this.service = (service as BackgroundPlaybackService.LocalBinder).service
+        this.service = (service as BackgroundPlaybackService.LocalBinder).getService()
         isBound = true
         this.service?.run {
             // These observers ignore activity lifecycles, so updates reach whichever activity is

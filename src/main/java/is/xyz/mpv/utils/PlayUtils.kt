@@ -21,7 +21,7 @@ object PlayUtils {
             val intent = Intent().apply {
                 setClass(context, MPVActivity::class.java)
                 // The FileInfo items must be serializable for the list to travel in the intent.
-                putExtra(EXTRA_PLAY_LIST, playList as Serializable)
+                putParcelableArrayListExtra(EXTRA_PLAY_LIST, playList)
                 putExtra(EXTRA_CURRENT_PLAY_INDEX, currentPlayIndex)
             }
             context.startActivity(intent)

@@ -8,7 +8,7 @@ import java.math.BigDecimal
 fun String?.formatNumber(): String {
     val bigDecimal = this.string2BigDecimal()
 
-    val res = if (bigDecimal.isZero) {
+    val res = if (bigDecimal.isZero()) {
         "0"
     } else{
         // "1.500" gives "1.5", and toPlainString keeps "100" instead of "1E+2".

@@ -29,7 +29,7 @@ class WebDAVManager(
         val cleanPath = path.trimStart('/')
         
         // 处理base的最后一部分与path开头的重复
-        val baseLastPart = cleanBase.split("/").lastOrNull() ?: ""
+        val baseLastPart = android.net.Uri.parse(cleanBase).path?.trim('/') ?: ""
         
         return if (cleanPath.startsWith("$baseLastPart/") || cleanPath == baseLastPart) {
             // 如果path以base的最后一部分开头，只拼接base和剩余的path部分

@@ -39,7 +39,7 @@ class WebDAVFileBrowserActivity : BaseFileListActivity() {
             return
         }
 
-        binding.layoutToolBar.titleTextView.text = getString(R.string.smb_shares)
+        binding.layoutToolBar.titleTextView.text = getString(R.string.webdav_title)
         binding.subtitleTextView.text = intent.getStringExtra("server_name") ?: ""
         // rootPath is set first so that currentPath starts at the WebDAV root.
         rootPath = "/"

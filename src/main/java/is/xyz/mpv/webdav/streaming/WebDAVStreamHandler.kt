@@ -84,7 +84,7 @@ class WebDAVStreamHandler(private val webdavUrl: String, private val context: Co
         // 打开文件
         val result = webDAVManager?.openFile(filePath, position)
         if (result != null) {
-            return result
+            return Pair(result.first, result.second ?: -1L)
         }
         
         throw IOException("无法打开WebDAV文件: $filePath")

@@ -1,0 +1,6 @@
+package `is`.xyz.mpv.models
+
+data class MetaInfo(
+    val artist: String?,
+    val album: String?
+)
