@@ -80,6 +80,7 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
     private val gestureTextFade = Runnable { binding.gestureTextView.animate().alpha(0f).setDuration(500L) }
     private var userIsSeeking = false
     private var locked = false
+    private var zoomLocked = false
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder) {
@@ -178,7 +179,7 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
         ratioManager = RatioManager(this, s)
         VideoParamManager(this, binding, playerManager).bindListener()
         panZoomHandler = MpvPanZoomHandler(this, binding, gestures, s, ::fadeGestureText).also {
-            if (!binding.leftLockZoomBtn.isChecked) gestures.panZoomHandler = it
+            if (!zoomLocked) gestures.panZoomHandler = it
             if (resume) it.restoreState(s)
         }
 
@@ -300,9 +301,11 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
             requestedOrientation = orientation
         }
         // While the zoom is locked, pinches and drags leave the picture as it is.
-        binding.leftLockZoomBtn.isCheckable = true
         binding.leftLockZoomBtn.setOnClickListener {
-            gestures.panZoomHandler = if (binding.leftLockZoomBtn.isChecked) null else panZoomHandler
+            zoomLocked = !zoomLocked
+            gestures.panZoomHandler = if (zoomLocked) null else panZoomHandler
+            binding.gestureTextView.text = getString(R.string.player_lock_zoom) + if (zoomLocked) ": ON" else ": OFF"
+            fadeGestureText()
         }
         binding.topPiPBtn.setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -193,8 +193,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     override fun onDestroy() {
         super.onDestroy()
         Log.d("Activity", "MainActivity onDestroy")
-        // This runs whenever this activity is destroyed, including the early finish above, and
-        // stops the shared streaming server each time.
+        // This runs whenever this activity is destroyed, including the early finish above; the
+        // shared streaming server is left running while the playback service may still stream.
         val streamingManager = StreamingManager.getInstance(this)
         if (!BackgroundPlaybackService.isServiceRunning) streamingManager.stopServer()
     }

@@ -20,7 +20,7 @@ object PlayUtils {
             LogUtils.log("播放FilePath: $playPath")
             val intent = Intent().apply {
                 setClass(context, MPVActivity::class.java)
-                // The FileInfo items must be serializable for the list to travel in the intent.
+                // FileInfo is Parcelable, so the list travels as a parcelable list.
                 putParcelableArrayListExtra(EXTRA_PLAY_LIST, playList)
                 putExtra(EXTRA_CURRENT_PLAY_INDEX, currentPlayIndex)
             }
