@@ -110,7 +110,8 @@ object MPVLib {
         changed()
     }
 
-    fun attachSurface(surface: Surface) { this.surface = surface }
+    // Under Robolectric a SurfaceView has no real surface, so the holder hands in null.
+    fun attachSurface(surface: Surface?) { this.surface = surface }
 
     fun detachSurface() { surface = null }
 

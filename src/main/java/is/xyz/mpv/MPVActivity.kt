@@ -19,6 +19,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.GravityCompat
+import androidx.preference.PreferenceManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.slider.Slider
@@ -169,7 +170,9 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
             binding.player.serviceConnected(s, playList, playIndex)
         }
 
-        s.manualOrientation?.let { requestedOrientation = it }
+        // Without a choice from the orientation button, auto_rotation off keeps the current one.
+        requestedOrientation = s.manualOrientation ?: if (PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean("auto_rotation", true)) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else ActivityInfo.SCREEN_ORIENTATION_LOCKED
         playerManager = PlayerManager(this, s)
         audioTrackManager = AudioTrackManager(this, binding, playerManager, s).also { it.bindListener() }
         subTitleManager = SubTitleManager(this, binding, playerManager, s).also { it.bindListener() }
@@ -211,9 +214,13 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
                 binding.playbackPositionTxt.text = prettyTime(pos)
             }
         }
-        s.isLoadingLiveData.observe(this) {
-            binding.loadingView.visibility = if (it) View.VISIBLE else View.GONE
+        // Shown while a file loads and while mpv waits for its cache (buffering).
+        val loading = { _: Boolean? ->
+            val shown = s.isLoadingLiveData.value == true || s.pausedForCacheLiveData.value == true
+            binding.loadingView.visibility = if (shown) View.VISIBLE else View.GONE
         }
+        s.isLoadingLiveData.observe(this, loading)
+        s.pausedForCacheLiveData.observe(this, loading)
         s.playListButtonUpdateLiveData.observe(this) { updatePlayList() }
         s.isEndLiveData.observe(this) { if (it) finish() }
         s.trackListLiveData.observe(this) { if (it == true) s.loadTracks(this) }
@@ -232,9 +239,13 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
             binding.audioArtistTextView.text = meta?.let { s.formatArtistAlbum(it) } ?: ""
         }
         s.loopABLiveData.observe(this) {
-            binding.abBtn.text = when (it) { 1 -> "A"; 2 -> "A-B"; else -> "" }
+            binding.abBtn.text = getString(R.string.player_ab_loop) + when (it) { 1 -> ": A"; 2 -> ": ON"; else -> "" }
         }
-        s.loopOneLiveData.observe(this) { binding.repeatBtn.text = if (it) "ON" else "" }
+        s.loopOneLiveData.observe(this) { binding.repeatBtn.text = getString(R.string.player_repeat) + if (it) ": ON" else "" }
+        s.hwdecCurrentLiveData.observe(this) {
+            val hwdec = MPVLib.getPropertyString("hwdec-current")
+            binding.cycleDecoderBtn.text = if (hwdec.isNullOrEmpty() || hwdec == "no") "SW" else "HW"
+        }
         s.speedLiveData.observe(this) { speed ->
             speed?.toDoubleOrNull()?.let { binding.cycleSpeedBtn.text = String.format(Locale.US, "%.2fx", it) }
         }
@@ -280,7 +291,15 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
             subTitleManager.refreshDelaySlider()
             showSubMenu(binding.subtitleParamHud)
         }
-        binding.chapterStatsEntryItem.setOnClickListener { showSubMenu(binding.chapterStatsHud) }
+        binding.chapterStatsEntryItem.setOnClickListener {
+            updateMediaSpec()
+            showSubMenu(binding.chapterStatsHud)
+        }
+        binding.statsToggle.setOnClickListener { showStats(if (service?.statsVisible == true) 0 else service?.statsLuaMode?.coerceAtLeast(1) ?: 1) }
+        for ((i, page) in arrayOf(binding.stats1, binding.stats2, binding.stats3).withIndex())
+            page.setOnClickListener { showStats(if (service?.statsVisible == true && service?.statsLuaMode == i + 1) 0 else i + 1) }
+        binding.cycleDecoderBtn.setOnClickListener { MPVLib.command(arrayOf("cycle-values", "hwdec", "auto", "no")) }
+        binding.mirrorBtn.setOnClickListener { MPVLib.command(arrayOf("vf", "toggle", "hflip")) }
         binding.btnAudioBack.setOnClickListener { hideSubMenu(binding.audioParamHud) }
         binding.btnSubtitleBack.setOnClickListener { hideSubMenu(binding.subtitleParamHud) }
         binding.btnChapterStatsBack.setOnClickListener { hideSubMenu(binding.chapterStatsHud) }
@@ -347,6 +366,28 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
             MPVLib.setPropertyInt("chapter", chapters[i].index)
             dialog.dismiss()
         }
+    }
+
+    /** Page 1-3 of mpv's stats script over the video, or none for 0. */
+    private fun showStats(page: Int) {
+        val s = service ?: return
+        if (page == 0 && !s.statsVisible) return
+        val action = if (page == 0) "display-stats-toggle" else if (s.statsVisible) "display-page-$page" else "display-page-$page-toggle"
+        MPVLib.command(arrayOf("script-binding", "stats/$action"))
+        s.statsVisible = page != 0
+        if (page != 0) s.statsLuaMode = page
+        for ((i, v) in arrayOf(binding.stats1, binding.stats2, binding.stats3).withIndex())
+            v.isSelected = s.statsVisible && s.statsLuaMode == i + 1
+    }
+
+    private fun updateMediaSpec() {
+        fun p(name: String) = MPVLib.getPropertyString(name)
+        binding.tvSpecFileName.text = service?.fileNameLiveData?.value ?: ""
+        binding.tvSpecFormatInfo.text = listOfNotNull(p("file-format"), MPVLib.getPropertyDouble("duration")?.let { prettyTime(it.toLong()) }).joinToString("  ")
+        binding.tvSpecVideoInfo.text = listOfNotNull(p("video-codec"), p("video-params/w")?.let { "${it}x${p("video-params/h")}" },
+            MPVLib.getPropertyDouble("container-fps")?.let { String.format(Locale.US, "%.2f fps", it) }).joinToString("  ")
+        binding.tvSpecAudioInfo.text = listOfNotNull(p("audio-codec-name"), p("audio-params/channel-count")?.let { "$it ch" },
+            p("audio-params/samplerate")?.let { "$it Hz" }).joinToString("  ")
     }
 
     private fun openSidePanel(playList: Boolean) {

@@ -69,5 +69,19 @@ class HistoryActivityTest {
         waitUntil("cleared") { activity.binding.emptyStateContainer.isVisible }
         assertEquals(0, activity.adapter.itemCount)
         assertTrue(WatchLaterUtils.getHistory(app).isEmpty())
+
+        // The bottom button reloads.
+        played("next.mp4", "/sdcard/next.mp4", 1, 9.0)
+        activity.binding.rightBottomFab.performClick()
+        waitUntil("reloaded") { list.rows().map { it[0] } == listOf("next.mp4") }
+    }
+
+    @Test
+    fun replayingTheOldestEntryOfAFullHistoryMovesItToTheTop() {
+        for (i in 0..100) played("f$i.mp4", "/sdcard/f$i.mp4", 1, 10.0)
+        played("f0.mp4", "/sdcard/f0.mp4", 1, 20.0)
+        val history = WatchLaterUtils.getHistory(app)
+        assertEquals("/sdcard/f0.mp4", history.first().filePath)
+        assertEquals(20f, history.first().position)
     }
 }

@@ -60,6 +60,7 @@ object TestServers {
         pdbedit.outputStream.use { it.write("$PASSWORD\n$PASSWORD\n".toByteArray()) }
         val out = pdbedit.inputStream.readBytes().decodeToString()
         assertEquals(out, 0, pdbedit.waitFor())
+        // Not --no-process-group: on SIGTERM smbd signals its whole process group, which would then be this JVM's.
         return start(dir, port, "/usr/sbin/smbd", "-F", "-s", conf.path)
     }
 

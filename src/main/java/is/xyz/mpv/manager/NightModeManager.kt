@@ -77,8 +77,8 @@ class NightModeManager(
                 binding.nightOverlay.alpha = vFloat.toFloat() / 100f
                 }, 
                 {
-                // The dialog window is restored to full opacity.
-                dialogWindow?.decorView?.alpha = 1.0f
+                // The dialog fades while the slider is dragged, so the overlay level can be seen.
+                dialogWindow?.decorView?.alpha = 0.2f
             }, 
                 {
                 dialogWindow?.decorView?.alpha = 1.0f

@@ -96,13 +96,13 @@ object WatchLaterUtils {
         try {
             val prefs = getPreferences(context)
             prefs.edit().apply {
+                cleanOldRecords(prefs)
                 putString(key + "_path", fileInfo.originUrl)
                 putString(key + "_name", fileInfo.fileName)
                 putLong(key + "_size", fileInfo.fileSize)
                 putFloat(key, position.toFloat())
                 putFloat(key + "_duration", duration.toFloat())
                 putLong(key + "_time", System.currentTimeMillis())
-                cleanOldRecords(prefs)
                 apply()
             }
             Log.d(TAG, "Saved position for $key: $position/$duration")

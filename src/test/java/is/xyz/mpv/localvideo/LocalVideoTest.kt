@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /** MediaStore's video table, answering the app's own selection and order through SQLite. */
 class FakeMediaStore : ContentProvider() {
@@ -71,7 +74,8 @@ class LocalVideoTest {
         val videos = Robolectric.buildActivity(VideoFileBrowserActivity::class.java, open).setup().get()
         assertEquals("Movies", videos.binding.subtitleTextView.text.toString())
         waitUntil("videos") { videos.binding.fileList.childCount == 2 }
-        assertEquals(listOf(listOf("b.mkv", "100 B", "2023-11-16"), listOf("a.mp4", "1.50 KB", "2023-11-14")),
+        fun day(seconds: Long) = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(seconds * 1000))
+        assertEquals(listOf(listOf("b.mkv", "100 B", day(1_700_100_000)), listOf("a.mp4", "1.50 KB", day(1_700_000_000))),
             videos.binding.fileList.rows())
 
         // A tap plays it with its folder as the playlist.

@@ -10,6 +10,8 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.ListView
 import androidx.core.view.isVisible
 import `is`.xyz.mpv.MPVActivity
@@ -19,7 +21,6 @@ import `is`.xyz.mpv.model.FileInfo
 import `is`.xyz.mpv.rows
 import `is`.xyz.mpv.utils.PlayUtils
 import `is`.xyz.mpv.waitUntil
-import android.view.WindowManagerGlobal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -124,18 +125,20 @@ class SafTest {
         assertEquals(listOf(FileInfo("a.mp4", 2048, url("root/a.mp4")), FileInfo("b.mkv", 10, url("root/b.mkv"))),
             play.getParcelableArrayListExtra(PlayUtils.EXTRA_PLAY_LIST, FileInfo::class.java))
         assertEquals(1, play.getIntExtra(PlayUtils.EXTRA_CURRENT_PLAY_INDEX, -1))
+        // Back at the granted folder itself closes the screen.
+        files.onBackPressedDispatcher.onBackPressed()
+        assertTrue(files.isFinishing)
 
         // Its menu asks, then removes the grant.
         folders.binding.fileList.getChildAt(0).findViewById<View>(R.id.serverMenuBtn).performClick()
-        val menu = WindowManagerGlobal.getInstance().windowViews.last().findViewById<ListView>(android.R.id.list)
-            ?: findList(WindowManagerGlobal.getInstance().windowViews.last())!!
+        val menu = findList(WindowManagerGlobal.getInstance().windowViews.last())!!
         waitUntil("menu") { menu.childCount == 1 }
         menu.performItemClick(menu.getChildAt(0), 0, 0)
         confirmDialog()
-        waitUntil("removed") { folders.binding.emptyStateContainer.isVisible }
+        waitUntil("removed") { folders.binding.emptyStateContainer.isVisible && ShadowToast.getTextOfLatestToast() == "Folder access removed" }
         assertTrue(folders.contentResolver.persistedUriPermissions.isEmpty())
     }
 
     private fun findList(v: View): ListView? = v as? ListView
-        ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findList(g.getChildAt(it)) } }
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findList(g.getChildAt(it)) } }
 }

@@ -193,7 +193,7 @@ class SmbTest {
     fun streamServerMovesOffABusyPortAndAnswersAnUnreadableFileWithAnError() {
         val busy = try { ServerSocket(8080, 1, InetAddress.getByName("127.0.0.1")) } catch (e: Exception) { null }
         try {
-            val url = StreamingManager.getInstance(app).resolveUri("smb://127.0.0.1:${smb.port}/media/missing.mp4")!!
+            val url = StreamingManager.getInstance(app).resolveUri("smb://$user:$PASSWORD@127.0.0.1:${smb.port}/media/missing.mp4")!!
             assertTrue(url, URL(url).port > 8080)
             assertEquals(500, readRange(url, "bytes=0-").first)
         } finally {
