@@ -108,7 +108,9 @@ class PlayerScreenTest {
     fun playlistPanelListsItemsMarksTheCurrentAndPlaysATappedOne() {
         player.open(list, 1)
         binding.playlistBtn.performClick()
-        idleFor(1000)
+        // Robolectric draws no frames by itself, and the drawer slides in frame by frame.
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(binding.root.width, binding.root.height, android.graphics.Bitmap.Config.ARGB_8888))
+        repeat(30) { idleFor(16); binding.root.draw(frame) }
         println("DBG open=${binding.drawerLayout.isDrawerOpen(GravityCompat.END)} visible=${binding.drawerLayout.isDrawerVisible(GravityCompat.END)} rows=${binding.playlistRecyclerView.childCount} pc=${binding.playlistContainer.visibility} w=${binding.playlistRecyclerView.width}")
         assertTrue(binding.drawerLayout.isDrawerVisible(GravityCompat.END))
         val rows = binding.playlistRecyclerView

@@ -28,7 +28,7 @@ class WebDAVManager(
         val cleanBase = base.trimEnd('/')
         val cleanPath = path.trimStart('/')
         
-        // 处理base的最后一部分与path开头的重复
+        // 处理base的路径部分与path开头的重复（服务器返回的href包含完整路径）
         val baseLastPart = android.net.Uri.parse(cleanBase).path?.trim('/') ?: ""
         
         return if (cleanPath.startsWith("$baseLastPart/") || cleanPath == baseLastPart) {
