@@ -181,6 +181,8 @@ object MPVLib {
         post { it.event(MpvEvent.MPV_EVENT_START_FILE) }
         changed()
         probe(url)
+        // libmpv compares no values for properties observed without a format: a new file reports them again
+        for ((k, f) in observed) if (f == MPV_FORMAT_NONE) reported.remove(k)
         metadata.entries.firstOrNull { it.key.equals("title", true) }?.let { props["media-title"] = it.value }
         for (t in listOf("vid", "aid", "sid")) select(typeOf(t), props[t] ?: "auto")
         props["eof-reached"] = "no"

@@ -445,6 +445,8 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
 
         //启动 GlobalMiniPlayerManager的startBind
         GlobalMiniPlayerManager.startBind()
+        // Commands broadcast to the player are taken while the service owns mpv.
+        MPVReceiver.register(this)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -477,6 +479,11 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(NOTIFICATION_ID)
         Log.v(TAG, "BackgroundPlaybackService: destroy")
+        MPVReceiver.unregister(this)
+        // Stopping the service (e.g. before opening the settings) leaves the file: keep its position.
+        savePosition()
+        // Playback ends with the service, also for the mini player that stays bound to it.
+        isEndLiveData.value = true
         MPVLib.command(arrayOf("stop"))
         Log.d("Activity","MPVActivity onDestroy")
         closePfds()

@@ -17,6 +17,7 @@ class FloatPickerDialog(
         // The slider holds a step count from min, so with min 0.5, max 2.0 and step 0.1 it spans
         // 0..15 and position 5 means 1.0.
         binding.seekBar.valueTo = (max - min) / step
+        binding.seekBar.stepSize = 1f
         binding.seekBar.addOnChangeListener(Slider.OnChangeListener { _, value, _ ->
             val v = (min + value * step)
             binding.textView.text = String.format("%.1f", v)
@@ -25,11 +26,11 @@ class FloatPickerDialog(
     }
 
     override var number: Double
-        get() = (min + binding.seekBar.value * step).toDouble()
+        get() = (min.toBigDecimal() + binding.seekBar.value.toBigDecimal() * step.toBigDecimal()).toDouble()
         set(v) {
             // Clamped first so the derived step count stays within the slider's 0..valueTo range.
             val v2 = v.coerceIn(min.toDouble(), max.toDouble()).toFloat()
-            binding.seekBar.value =  (v2 - min)  / step
+            binding.seekBar.value =  Math.round((v2 - min)  / step).toFloat()
             binding.textView.text = String.format("%.1f", min + binding.seekBar.value * step)
         }
 }

@@ -81,7 +81,6 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
     private val gestureTextFade = Runnable { binding.gestureTextView.animate().alpha(0f).setDuration(500L) }
     private var userIsSeeking = false
     private var locked = false
-    private var zoomLocked = false
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder) {
@@ -182,7 +181,7 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
         ratioManager = RatioManager(this, s)
         VideoParamManager(this, binding, playerManager).bindListener()
         panZoomHandler = MpvPanZoomHandler(this, binding, gestures, s, ::fadeGestureText).also {
-            if (!zoomLocked) gestures.panZoomHandler = it
+            gestures.panZoomHandler = it
             if (resume) it.restoreState(s)
         }
 
@@ -319,11 +318,11 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
             service?.manualOrientation = orientation
             requestedOrientation = orientation
         }
-        // While the zoom is locked, pinches and drags leave the picture as it is.
+        // Puts the picture back at its original size and place.
         binding.leftLockZoomBtn.setOnClickListener {
-            zoomLocked = !zoomLocked
-            gestures.panZoomHandler = if (zoomLocked) null else panZoomHandler
-            binding.gestureTextView.text = getString(R.string.player_lock_zoom) + if (zoomLocked) ": ON" else ": OFF"
+            panZoomHandler?.reset()
+            binding.videoContainer.resetTransform()
+            binding.gestureTextView.text = getString(R.string.ui_zoom, 100)
             fadeGestureText()
         }
         binding.topPiPBtn.setOnClickListener {

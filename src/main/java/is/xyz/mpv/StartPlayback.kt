@@ -51,9 +51,9 @@ internal suspend fun CoroutineScope.startPlayback(service: BackgroundPlaybackSer
     MPVManager.applyCustom()
     //解析uri 兼容各种路径
     val targetUrl: String? = service.resolveUri(service.currentPlayOriginPath)
-    // An unresolvable path ends here with the player still paused and the end state posted.
+    // An unresolvable path ends playback here: the end state is posted and the service stops.
     if (targetUrl == null) {
-        service.isEndLiveData.postValue(true)
+        service.finish()
         ToastUtils.showToast(service.getString(R.string.error_no_file))
         return
     }

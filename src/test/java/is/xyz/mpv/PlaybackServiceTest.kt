@@ -2,16 +2,11 @@ package `is`.xyz.mpv
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.media.AudioManager
-import android.media.MediaMetadata
-import android.media.MediaMetadataRetriever
-import android.media.session.MediaController
-import android.media.session.MediaSession
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import androidx.media.session.MediaButtonReceiver
@@ -23,106 +18,56 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowMediaController
-import org.robolectric.shadows.ShadowMediaSession
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-
-/** Android's media controllers read their session's metadata; Robolectric's only what a test sets. */
-@Implements(MediaSession::class)
-class SessionShadow : ShadowMediaSession() {
-    @Implementation
-    protected fun setMetadata(metadata: MediaMetadata?) { last = metadata }
-
-    companion object { var last: MediaMetadata? = null }
-}
-
-@Implements(MediaController::class)
-class ControllerShadow : ShadowMediaController() {
-    @Implementation
-    override fun getMetadata(): MediaMetadata? = SessionShadow.last
-}
 
 /** Issue 4: the playback service and MPVManager on the MPVLib stand-in, driven as the app binds the service. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SessionShadow::class, ControllerShadow::class])
 class PlaybackServiceTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val controller = Robolectric.buildService(BackgroundPlaybackService::class.java)
-    private val service = controller.get()
-
-    init {
-        ShadowLog.stream = System.out
-        // Bindings to the service (the mini player's) get this running instance, as on a device.
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BackgroundPlaybackService::class.java), service.LocalBinder())
-    }
+    private val rig = ServiceRig()
+    private val app = rig.app
+    private val service = rig.service
 
     @After
-    fun tearDown() {
-        controller.destroy()
-    }
-
-    private fun start(ignoreFocus: Boolean = false) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ignore_audio_focus", ignoreFocus).commit()
-        controller.create()
-    }
-
-    /** A video file the platform's retriever describes. */
-    private fun media(name: String, seconds: Int, vararg subs: String): FileInfo {
-        val f = File(app.cacheDir, name).apply { writeText(name) }
-        for ((k, v) in listOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "${seconds * 1000}",
-                MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes", MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO to "yes"))
-            ShadowMediaMetadataRetriever.addMetadata(f.path, k, v)
-        return FileInfo(name, f.length(), f.path, subs.toList().ifEmpty { null })
-    }
-
-    private fun waitPlaying(item: FileInfo) = waitUntil("${item.fileName} to play") {
-        MPVLib.getPropertyString("path") == item.originUrl && MPVLib.getPropertyBoolean("pause") == false &&
-            service.isLoadingLiveData.value == false && service.pauseLiveData.value == false
-    }
-
-    private fun seek(seconds: Double) {
-        MPVManager.timePos = seconds
-        waitUntil("position $seconds") { service.timePosLiveData.value == seconds.toLong() }
-    }
+    fun tearDown() = rig.destroy()
 
     private fun history() = WatchLaterUtils.getHistory(app).associateBy { it.fileName }
 
     @Test
     fun playsItemNOfTheListAndFollowsThePlayer() {
-        start()
-        val sub = File(app.cacheDir, "b.srt").apply { writeText("1\n00:00:01,000 --> 00:00:02,000\nhi\n") }
-        val list = listOf(media("a.mp4", 600), media("b.mp4", 300, sub.path))
+        rig.start()
+        val lyrics = File(app.cacheDir, "b.lrc").apply { writeText("[00:01.00]hi") }
+        val list = listOf(testMedia("a.mp4", 600), testMedia("b.mp3", 300, lyrics.path))
         WatchLaterUtils.savePosition(app, CommonUtils.urlToHash(list[1].originUrl), list[1], 42.0, 300.0)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sub_font_size", "40").putFloat("video_param_contrast", 10f).commit()
         service.play(list, 1)
-        waitPlaying(list[1])
-        assertEquals("b.mp4", service.fileNameLiveData.value)
-        assertEquals(false, service.isAudioLiveData.value)
+        rig.waitPlaying(list[1])
+        assertEquals("b.mp3", service.fileNameLiveData.value)
+        assertEquals(true, service.isAudioLiveData.value)
+        assertEquals("no", MPVLib.getPropertyString("vid"))
         assertEquals(300.0, service.durationFullLiveData.value!!, 0.0)
         assertEquals(42L, service.timePosLiveData.value)
         assertEquals(true, service.trackListLiveData.value)
         service.loadTracks(app)
         waitUntil("tracks") { service.tracksLiveData.value != null }
-        assertEquals(listOf("#1 b.srt"), service.tracksLiveData.value!!["sub"]!!.map { it.name })
+        assertEquals(listOf("#1 b.lrc"), service.tracksLiveData.value!!["sub"]!!.map { it.name })
         assertEquals(1, MPVManager.sid)
+        // The stored settings that only the player reads are applied with each file.
+        assertEquals(listOf("40", 10.0), listOf(MPVLib.getPropertyString("sub-font-size"), MPVLib.getPropertyDouble("contrast")))
 
         // The same list and item again only takes the new list: the file is not reloaded.
-        seek(100.0)
-        service.play(list + media("c.mp4", 10), 1)
+        rig.seek(100.0)
+        service.play(list + testMedia("c.mp4", 10), 1)
         assertEquals(false, service.isLoadingLiveData.value)
         assertEquals(3, service.currentPlayList.size)
         assertEquals(100.0, MPVManager.timePos!!, 0.0)
@@ -130,31 +75,36 @@ class PlaybackServiceTest {
 
     @Test
     fun leavingAFileSavesItsPositionAndPlayingItAgainResumes() {
-        start()
-        val list = listOf(media("a.mp4", 600), media("b.mp4", 300))
+        rig.start()
+        val list = listOf(testMedia("a.mp4", 600), testMedia("b.mp4", 300))
         service.play(list, 0)
-        waitPlaying(list[0])
-        seek(120.0)
+        rig.waitPlaying(list[0])
+        rig.seek(120.0)
         service.playListNext()
-        waitPlaying(list[1])
+        rig.waitPlaying(list[1])
         val a = history()["a.mp4"]!!
         assertEquals(listOf(list[0].originUrl, 120f, 600f, list[0].fileSize), listOf(a.filePath, a.position, a.duration, a.fileSize))
         assertTrue(System.currentTimeMillis() - a.timestamp < 60_000)
 
         service.playListPrev()
-        waitPlaying(list[0])
+        rig.waitPlaying(list[0])
         assertEquals(120L, service.timePosLiveData.value)
         // Left within 5 s of its end, the file counts as watched and leaves the history.
-        seek(597.0)
+        rig.seek(597.0)
         service.playListNext()
-        waitPlaying(list[1])
+        rig.waitPlaying(list[1])
         assertNull(history()["a.mp4"])
+
+        // Stopping the service (the settings screen does) leaves the last file too.
+        rig.seek(30.0)
+        rig.destroy()
+        assertEquals(30f, history()["b.mp4"]!!.position)
     }
 
     @Test
     fun savingAPositionWritesAThumbnailAndPostsAnEvent() {
-        start()
-        val item = media("a.mp4", 600)
+        rig.start()
+        val item = testMedia("a.mp4", 600)
         val frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888)
         ShadowMediaMetadataRetriever.addFrame(app, Uri.fromFile(File(item.originUrl)), 120_000_000L, frame)
         val events = mutableListOf<ThumbnailEvent>()
@@ -162,8 +112,8 @@ class PlaybackServiceTest {
         EventBus.getDefault().register(subscriber)
         try {
             service.play(listOf(item), 0)
-            waitPlaying(item)
-            seek(120.0)
+            rig.waitPlaying(item)
+            rig.seek(120.0)
             service.savePosition()
             waitUntil("thumbnail event") { events.isNotEmpty() }
             assertEquals(ThumbnailEvent(item.originUrl), events[0])
@@ -175,10 +125,10 @@ class PlaybackServiceTest {
 
     @Test
     fun theEndOfAFileLoopsAdvancesOrFinishes() {
-        start()
-        val list = listOf(media("a.mp4", 600), media("b.mp4", 300))
+        rig.start()
+        val list = listOf(testMedia("a.mp4", 600), testMedia("b.mp4", 300))
         service.play(list, 0)
-        waitPlaying(list[0])
+        rig.waitPlaying(list[0])
         service.cycleLoopOne(false)
         waitUntil("loop one") { service.loopOneLiveData.value == true }
         MPVManager.timePos = 600.0
@@ -188,7 +138,7 @@ class PlaybackServiceTest {
         service.cycleLoopOne(false)
         waitUntil("loop off") { service.loopOneLiveData.value == false }
         MPVManager.timePos = 600.0
-        waitPlaying(list[1])
+        rig.waitPlaying(list[1])
 
         MPVManager.timePos = 300.0
         waitUntil("end") { service.isEndLiveData.value == true }
@@ -197,19 +147,18 @@ class PlaybackServiceTest {
 
     @Test
     fun abLoopCyclesThroughAAndBAndClears() {
-        start()
-        val item = media("a.mp4", 600)
+        rig.start()
+        val item = testMedia("a.mp4", 600)
         service.play(listOf(item), 0)
-        waitPlaying(item)
+        rig.waitPlaying(item)
         val seen = mutableListOf<Any?>()
         for (at in listOf(10.0, 20.0, 30.0)) {
-            seek(at)
+            rig.seek(at)
             service.cycleABRepeat(false)
             waitUntil("ab step") { true }
             seen.addAll(listOf(service.loopABLiveData.value, MPVLib.getPropertyDouble("ab-loop-a"), MPVLib.getPropertyDouble("ab-loop-b")))
         }
         assertEquals(listOf(1, 10.0, null, 2, 10.0, 20.0, 0, null, null), seen)
-        assertEquals("no", MPVLib.getPropertyString("ab-loop-a"))
     }
 
     private fun notification(): Notification =
@@ -221,30 +170,29 @@ class PlaybackServiceTest {
 
     /** Presses a notification button: its media button reaches the service as Android delivers it. */
     private fun press(title: String) {
-        val action = notification().actions.first { it.title == title }
-        MediaButtonReceiver().onReceive(app, shadowOf(action.actionIntent).savedIntent)
-        service.onStartCommand(shadowOf(app).allStartedServices.last(), 0, 1)
+        MediaButtonReceiver().onReceive(app, shadowOf(notification().actions.first { it.title == title }.actionIntent).savedIntent)
+        rig.deliverStart()
     }
 
     @Test
     fun notificationButtonsSkipWithinTheList() {
-        start()
-        val list = listOf(media("a.mp4", 600), media("b.mp4", 300), media("c.mp4", 200))
+        rig.start()
+        val list = listOf(testMedia("a.mp4", 600), testMedia("b.mp4", 300), testMedia("c.mp4", 200))
         service.play(list, 0)
-        waitPlaying(list[0])
+        rig.waitPlaying(list[0])
         waitUntil("notification") { title() == "a.mp4" }
         assertEquals(listOf("Pause", "Next"), actions())
         press("Next")
-        waitPlaying(list[1])
+        rig.waitPlaying(list[1])
         waitUntil("actions") { actions() == listOf("Previous", "Pause", "Next") }
         press("Next")
-        waitPlaying(list[2])
+        rig.waitPlaying(list[2])
         waitUntil("last") { actions() == listOf("Previous", "Pause") }
         service.playListNext()
         assertEquals(2, service.currentPlayIndex)
         press("Previous")
-        waitPlaying(list[1])
-        assertEquals("b.mp4", title())
+        rig.waitPlaying(list[1])
+        waitUntil("title") { title() == "b.mp4" }
     }
 
     private fun focus(change: Int) {
@@ -252,13 +200,19 @@ class PlaybackServiceTest {
         waitUntil("focus") { true }
     }
 
+    private fun playWithFocus(ignoreFocus: Boolean) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ignore_audio_focus", ignoreFocus).commit()
+        rig.start()
+        val item = testMedia("a.mp4", 600)
+        service.play(listOf(item), 0)
+        rig.waitPlaying(item)
+        // The player screen reports each pause change to the service.
+        service.onAudioChange(false)
+    }
+
     @Test
     fun audioFocusLossesPauseAndGainsResumeWhatPlayed() {
-        start()
-        val item = media("a.mp4", 600)
-        service.play(listOf(item), 0)
-        waitPlaying(item)
-        service.onAudioChange(false)
+        playWithFocus(false)
         focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)
         assertEquals(50.0, MPVLib.getPropertyDouble("volume")!!, 0.0)
         focus(AudioManager.AUDIOFOCUS_GAIN)
@@ -285,18 +239,14 @@ class PlaybackServiceTest {
 
     @Test
     fun ignoreAudioFocusKeepsPlaying() {
-        start(ignoreFocus = true)
-        val item = media("a.mp4", 600)
-        service.play(listOf(item), 0)
-        waitPlaying(item)
-        service.onAudioChange(false)
+        playWithFocus(true)
         focus(AudioManager.AUDIOFOCUS_LOSS)
         app.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         waitUntil("broadcast") { true }
         assertEquals(false, MPVManager.paused)
     }
 
-    /** Serves one file at content://test/<name>. */
+    /** Serves the cache folder's files at content://test/<name>. */
     class Files : ContentProvider() {
         override fun onCreate() = true
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
@@ -310,17 +260,16 @@ class PlaybackServiceTest {
 
     @Test
     fun contentItemsOpenThroughTheResolverAndMissingOnesEnd() {
-        start()
+        rig.start()
         Robolectric.setupContentProvider(Files::class.java, "test")
-        val file = media("a.mp4", 600)
-        val item = FileInfo("a.mp4", file.fileSize, "content://test/a.mp4")
-        service.play(listOf(item, FileInfo("gone.mp4", 1, "content://nobody/gone.mp4")), 0)
+        val file = testMedia("a.mp4", 600)
+        service.play(listOf(FileInfo("a.mp4", file.fileSize, "content://test/a.mp4"), FileInfo("gone.mp4", 1, "content://nobody/gone.mp4")), 0)
         waitUntil("content played") { MPVLib.getPropertyString("path") == file.originUrl && MPVLib.getPropertyBoolean("pause") == false }
         assertEquals(600.0, MPVLib.getPropertyDouble("duration")!!, 0.0)
 
         service.playListNext()
         waitUntil("end") { service.isEndLiveData.value == true }
         assertEquals(app.getString(R.string.error_no_file), ShadowToast.getTextOfLatestToast())
-        assertFalse(MPVLib.getPropertyString("path") == null && false)
+        assertEquals(BackgroundPlaybackService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 }

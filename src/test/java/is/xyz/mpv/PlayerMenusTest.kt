@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckedTextView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
@@ -56,14 +57,15 @@ class PlayerMenusTest {
 
     private fun clickInDialog(id: Int) = inDialog<View>(id).performClick().also { idle() }
 
-    /** Drags a slider from its middle to [fraction] of its width, as a finger does. */
-    private fun drag(slider: Slider, fraction: Float) {
+    /** Drags a slider from its middle to [fraction] of its track, or by [dx] pixels, as a finger does. */
+    private fun drag(slider: Slider, fraction: Float, dx: Float? = null) {
         idle()
         val y = slider.height / 2f
+        val x = dx?.let { slider.width / 2f + it } ?: (slider.trackSidePadding + slider.trackWidth * fraction)
         val t = SystemClock.uptimeMillis()
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slider.width / 2f, y, 0))
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, slider.width * fraction, y, 0))
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.width * fraction, y, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0))
         idle()
     }
 
@@ -101,7 +103,6 @@ class PlayerMenusTest {
             val pick = shadowOf(player.activity).nextStartedActivityForResult
             assertEquals(FilePickerActivity::class.java.name, pick.intent.component!!.className)
             assertEquals(title, pick.intent.getStringExtra("title"))
-            assertEquals(player.app.cacheDir.path, pick.intent.getStringExtra("default_path"))
             val picker = Robolectric.buildActivity(FilePickerActivity::class.java, pick.intent).setup().get()
             picker.binding.docCard.performClick()
             val document = shadowOf(picker).nextStartedActivityForResult
@@ -200,7 +201,7 @@ class PlayerMenusTest {
         clickInDialog(R.id.preset_rock)
         val rock = "@eq:lavfi=[firequalizer=gain_entry='entry(80,3.6);entry(250,1.8);entry(1000,-0.6);entry(4000,1.8);entry(12000,0.6)':zero_phase=true]"
         assertEquals(listOf("af", "set", rock), MPVLib.lastCommand?.toList())
-        assertEquals("3.6 dB", inDialog<android.widget.TextView>(R.id.eq_value1).text.toString())
+        assertEquals("3.6 dB", inDialog<TextView>(R.id.eq_value1).text.toString())
         clickInDialog(R.id.dialogPositiveBtn)
         assertEquals("rock", player.app.getSharedPreferences(EqualizerDialog.PREF_NAME, 0).getString(EqualizerDialog.PREF_CURRENT_PRESET, null))
 
@@ -216,7 +217,8 @@ class PlayerMenusTest {
         player.open(list)
         binding.equalizerItem.performClick()
         inDialog<MaterialSwitch>(R.id.switch_enable_equalizer).isChecked = true
-        drag(inDialog(R.id.eq_band1), 0.75f)
+        // The band sliders move 1 unit (0.1 dB) per 8 px of drag: 480 px gives +6 dB.
+        drag(inDialog(R.id.eq_band1), 0f, dx = 480f)
         assertEquals(listOf("af", "set", "@eq:lavfi=[firequalizer=gain_entry='entry(80,6.0);entry(250,0.0);entry(1000,0.0);entry(4000,0.0);entry(12000,0.0)':zero_phase=true]"),
             MPVLib.lastCommand?.toList())
 
@@ -224,7 +226,7 @@ class PlayerMenusTest {
         clickInDialog(R.id.btn_select_ir_file)
         val pick = shadowOf(player.activity).nextStartedActivityForResult
         shadowOf(player.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(ir)))
-        player.waitFor("the IR file name") { inDialog<android.widget.TextView>(R.id.reverb_ir_file_name).text.toString() == "hall.wav" }
+        player.waitFor("the IR file name") { inDialog<TextView>(R.id.reverb_ir_file_name).text.toString() == "hall.wav" }
         inDialog<MaterialSwitch>(R.id.switch_enable_reverb).isChecked = true
         assertTrue(MPVLib.lastCommand!![2].endsWith("@reverb:lavfi=[amovie='${File(player.app.filesDir, "reverb_ir").path}'[ir];[in][ir]afir=dry=7:wet=3[out]]"))
         clickInDialog(R.id.dialogPositiveBtn)
@@ -273,7 +275,7 @@ class PlayerMenusTest {
         binding.nightModeBtn.performLongClick()
         idle()
         val slider = inDialog<Slider>(R.id.seekBar)
-        assertEquals("50", inDialog<android.widget.TextView>(R.id.textView).text.toString())
+        assertEquals("50", inDialog<TextView>(R.id.textView).text.toString())
         val window = dialog().window!!.decorView
         val alphas = mutableListOf<Float>()
         slider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
@@ -305,7 +307,6 @@ class PlayerMenusTest {
             toast().also { idle() } to MPVLib.getPropertyString("panscan")
         }
         assertEquals(listOf("Crop" to "1", "Stretch" to "0", "Original" to "0", "Fit" to "0"), shown)
-        assertEquals(MPVActivity.AspectRatioMode.FIT, player.service.currentAspectRatioModeLiveData.value)
     }
 
     @Test

@@ -1,25 +1,25 @@
 package `is`.xyz.mpv
 
-import android.app.NotificationManager
-import android.content.Context
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.view.GravityCompat
 import androidx.preference.PreferenceManager
+import `is`.xyz.mpv.model.FileInfo
 import `is`.xyz.mpv.utils.WatchLaterUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
-import java.time.Duration
+import org.robolectric.shadows.ShadowToast
 
 /** The player screen of issue 5, driven through its views. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +35,7 @@ class PlayerScreenTest {
 
     private fun icon(id: Int) = shadowOf(binding.playBtn.icon).createdFromResId == id
 
-    private fun idleFor(ms: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun idleFor(ms: Long) = player.idleFor(ms)
 
     private fun tapVideo() {
         val v = binding.videoContainer
@@ -55,7 +55,7 @@ class PlayerScreenTest {
     @Test
     fun aOneItemUrlListPlaysTheSameWay() {
         val url = "http://127.0.0.1:9/live/stream.mp4"
-        player.open(listOf(`is`.xyz.mpv.model.FileInfo("", -1L, url)))
+        player.open(listOf(FileInfo("", -1L, url)))
         assertEquals(url, MPVLib.getPropertyString("path"))
     }
 
@@ -108,11 +108,8 @@ class PlayerScreenTest {
     fun playlistPanelListsItemsMarksTheCurrentAndPlaysATappedOne() {
         player.open(list, 1)
         binding.playlistBtn.performClick()
-        // Robolectric draws no frames by itself, and the drawer slides in frame by frame.
-        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(binding.root.width, binding.root.height, android.graphics.Bitmap.Config.ARGB_8888))
-        repeat(30) { idleFor(16); binding.root.draw(frame) }
-        println("DBG open=${binding.drawerLayout.isDrawerOpen(GravityCompat.END)} visible=${binding.drawerLayout.isDrawerVisible(GravityCompat.END)} rows=${binding.playlistRecyclerView.childCount} pc=${binding.playlistContainer.visibility} w=${binding.playlistRecyclerView.width}")
-        assertTrue(binding.drawerLayout.isDrawerVisible(GravityCompat.END))
+        player.frames()
+        assertTrue(binding.drawerLayout.isDrawerOpen(GravityCompat.END))
         val rows = binding.playlistRecyclerView
         assertEquals(listOf(listOf("a.mp4"), listOf("b.mp4"), listOf("c.mp4")), rows.rows().map { it.filter(String::isNotEmpty) })
         val marked = (0 until rows.childCount).filter { rows.getChildAt(it).findViewById<View>(R.id.iv_check).visibility == View.VISIBLE }
@@ -181,6 +178,8 @@ class PlayerScreenTest {
         player.open(list)
         binding.backgroundBtn.performClick()
         assertTrue(player.activity.isFinishing)
+        player.destroyFinished()
+        player.idleFor(1000)
         assertFalse(player.destroyServiceIfStopped())
         assertTrue(player.isPlaying(list[0]))
     }
@@ -199,30 +198,53 @@ class PlayerScreenTest {
             override fun event(eventId: Int) { if (eventId == MPVLib.MpvEvent.MPV_EVENT_START_FILE) starts++ }
         }
         MPVLib.addObserver(counter)
-        val nm = player.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val tap = shadowOf(shadowOf(nm).getNotification(1990).contentIntent).savedIntent
-        player.launch(tap)
+        player.resumeFromNotification()
         player.waitFor("name") { binding.fileNameTextView.text.toString() == "c.mp4" }
         Thread.sleep(200)
         player.idle()
         MPVLib.removeObserver(counter)
         assertEquals(0, starts)
         assertTrue(player.isPlaying(list[2]))
-        assertFalse(binding.prevBtn.isEnabled == binding.nextBtn.isEnabled)
+        assertNotEquals("video back on", "no", MPVLib.getPropertyString("vid"))
+        assertTrue(binding.prevBtn.isEnabled)
+        assertFalse(binding.nextBtn.isEnabled)
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun resumeWithNothingPlayingClosesTheScreen() {
+        player.launch(Intent(player.app, MPVActivity::class.java).putExtra("resume", true))
+        assertTrue(player.activity.isFinishing)
+    }
+
+    @Test
+    fun theEndOfTheLastFileClosesTheScreen() {
+        player.open(list, 2)
+        MPVManager.timePos = 100.0
+        player.waitFor("the screen to close") { player.activity.isFinishing }
+    }
+
+    @Test
+    fun aFileThatCannotBeOpenedClosesTheScreenWithAMessage() {
+        player.start(listOf(FileInfo("gone.mp4", 1L, "content://nowhere/gone.mp4")))
+        player.waitFor("the screen to close") { player.activity.isFinishing }
+        assertEquals(player.app.getString(R.string.error_no_file), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun audioFileShowsCoverTitleAndArtistWithVideoOff() {
-        PreferenceManager.getDefaultSharedPreferences(player.app).edit().putString("audio_default_cover", "preset_cover_3").commit()
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        // A cover of its own size (300 x 200) chosen in the settings, as a real PNG file.
+        val cover = java.io.File(player.app.filesDir, "cover.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", cover)
+        PreferenceManager.getDefaultSharedPreferences(player.app).edit().putString("audio_default_cover", cover.path).commit()
         val song = player.media("song.mp3", audio = true, artist = "The Band", album = "First")
         player.open(listOf(song))
         player.waitFor("cover") { (binding.audioCoverView.drawable as? BitmapDrawable)?.bitmap != null }
+        val shown = (binding.audioCoverView.drawable as BitmapDrawable).bitmap
+        assertEquals(300 to 200, shown.width to shown.height)
         assertEquals(View.VISIBLE, binding.audioTrackInfo.visibility)
         assertEquals("song.mp3", binding.audioTitleTextView.text.toString())
         player.waitFor("artist") { binding.audioArtistTextView.text.toString() == "The Band / First" }
         assertEquals("no", MPVLib.getPropertyString("vid"))
-        val cover = (binding.audioCoverView.drawable as BitmapDrawable).bitmap
-        assertEquals(0xFFEF6C00.toInt(), cover.getPixel(cover.width / 2, cover.height / 2))
     }
 }

@@ -1,8 +1,12 @@
 package `is`.xyz.mpv
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.MediaMetadataRetriever
 import android.os.Looper
 import `is`.xyz.mpv.model.FileInfo
@@ -13,8 +17,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowSurfaceView
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts the player screen the way the app does (PlayUtils.play, or the "resume" intent) and plays
@@ -54,18 +58,29 @@ class PlayerTestSupport {
 
     /** Opens the list at [index] as the app's browsers do, and waits until that item plays. */
     fun open(list: List<FileInfo>, index: Int = 0): MPVActivity {
+        start(list, index)
+        waitFor("${list[index].fileName} to play") { isPlaying(list[index]) }
+        return activity
+    }
+
+    /** Opens the list at [index] as the app's browsers do, without waiting. */
+    fun start(list: List<FileInfo>, index: Int = 0): MPVActivity {
         // The app's browsers call it from their own screen.
         val caller = Robolectric.buildActivity(Activity::class.java).create().get()
         PlayUtils.play(caller, ArrayList(list), index)
-        val intent = shadowOf(caller).nextStartedActivity ?: throw AssertionError("PlayUtils started nothing")
-        launch(intent)
-        waitFor("${list[index].fileName} to play") { isPlaying(list[index]) }
-        return activity
+        return launch(shadowOf(caller).nextStartedActivity ?: throw AssertionError("PlayUtils started nothing"))
     }
 
     /** True once mpv has the item loaded, unpaused, and the screen shows it idle. */
     fun isPlaying(item: FileInfo) = MPVLib.getPropertyString("path") == item.originUrl &&
         MPVLib.getPropertyBoolean("pause") == false && activity.binding.loadingView.visibility != android.view.View.VISIBLE
+
+    /** Taps the playback notification, which brings the screen back with "resume". */
+    fun resumeFromNotification(): MPVActivity {
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = shadowOf(nm).getNotification(1990) ?: throw AssertionError("no playback notification")
+        return launch(shadowOf(notification.contentIntent).savedIntent)
+    }
 
     /** Starts the screen with [intent], delivering the service binding and the surface. */
     fun launch(intent: Intent): MPVActivity {
@@ -77,6 +92,7 @@ class PlayerTestSupport {
                 ComponentName(app, BackgroundPlaybackService::class.java), service.LocalBinder())
             controller.create()
         }
+        destroyFinished()
         val screen = Robolectric.buildActivity(MPVActivity::class.java, intent).setup()
         screens += screen
         shadowOf(app).nextStartedService?.let { serviceController!!.withIntent(it).startCommand(0, 1) }
@@ -95,6 +111,19 @@ class PlayerTestSupport {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets [ms] of time pass on the main looper (fades, tap timeouts). */
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /**
+     * Lets [ms] pass while drawing the screen's frames, as Android does: the drawer slides in
+     * only as frames are drawn, and Robolectric draws none by itself.
+     */
+    fun frames(ms: Long = 500) {
+        val root = activity.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        repeat((ms / 16).toInt()) { idleFor(16); root.draw(canvas) }
+    }
+
     /** Plays Android's part for a service that stopped itself. */
     fun destroyServiceIfStopped(): Boolean {
         val stopped = shadowOf(app).nextStoppedService?.component?.className == BackgroundPlaybackService::class.java.name
@@ -102,8 +131,19 @@ class PlayerTestSupport {
         return stopped
     }
 
+    /** Plays Android's part for screens that finished: they are destroyed. */
+    fun destroyFinished() {
+        for (screen in screens.filter { it.get().isFinishing && !it.get().isDestroyed }) {
+            val holder = shadowOf(screen.get().binding.player).fakeSurfaceHolder
+            screen.pause().stop()
+            holder.callbacks.toList().forEach { it.surfaceDestroyed(holder) }
+            screen.destroy()
+        }
+    }
+
     fun close() {
-        for (screen in screens) if (!screen.get().isDestroyed) screen.pause().stop().destroy()
+        screens.forEach { it.get().finish() }
+        destroyFinished()
         serviceController?.destroy()
         idle()
     }
