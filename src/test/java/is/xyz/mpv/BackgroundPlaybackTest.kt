@@ -68,8 +68,9 @@ class BackgroundPlaybackTest {
         waitUntil("still playing") { MPVLib.getPropertyBoolean("pause") == false }
         assertTrue(BackgroundPlaybackService.isServiceRunning)
         assertEquals(1990, shadowOf(service).lastForegroundNotificationId)
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1990)
-        assertEquals("a.mp4", notification.extras.getCharSequence("android.title").toString())
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitUntil("notification") { manager.getNotification(1990).extras.getCharSequence("android.title").toString() == "a.mp4" }
+        val notification = manager.getNotification(1990)
         assertEquals(listOf("Pause", "Next"), notification.actions.map { it.title.toString() })
         assertNotNull(notification.getLargeIcon())
 

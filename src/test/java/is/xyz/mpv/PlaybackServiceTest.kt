@@ -166,6 +166,12 @@ class PlaybackServiceTest {
 
     private fun title() = notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()
 
+    /** Each new position refreshes the notification, as time moving does. */
+    private fun waitTitle(name: String) {
+        rig.seek(1.0)
+        try { waitUntil("title $name") { title() == name } } catch (e: AssertionError) { println("DBG title=" + title() + " file=" + service.fileNameLiveData.value + " meta=" + SessionShadow.metadata?.description?.title + " idx=" + service.currentPlayIndex); throw e }
+    }
+
     private fun actions() = notification().actions.orEmpty().map { it.title.toString() }
 
     /** Presses a notification button: its media button reaches the service as Android delivers it. */
@@ -180,7 +186,7 @@ class PlaybackServiceTest {
         val list = listOf(testMedia("a.mp4", 600), testMedia("b.mp4", 300), testMedia("c.mp4", 200))
         service.play(list, 0)
         rig.waitPlaying(list[0])
-        waitUntil("notification") { title() == "a.mp4" }
+        waitTitle("a.mp4")
         assertEquals(listOf("Pause", "Next"), actions())
         press("Next")
         rig.waitPlaying(list[1])
@@ -192,7 +198,7 @@ class PlaybackServiceTest {
         assertEquals(2, service.currentPlayIndex)
         press("Previous")
         rig.waitPlaying(list[1])
-        waitUntil("title") { title() == "b.mp4" }
+        waitTitle("b.mp4")
     }
 
     private fun focus(change: Int) {
@@ -268,8 +274,7 @@ class PlaybackServiceTest {
         assertEquals(600.0, MPVLib.getPropertyDouble("duration")!!, 0.0)
 
         service.playListNext()
-        waitUntil("end") { service.isEndLiveData.value == true }
-        assertEquals(app.getString(R.string.error_no_file), ShadowToast.getTextOfLatestToast())
+        waitUntil("end") { service.isEndLiveData.value == true && ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_no_file) }
         assertEquals(BackgroundPlaybackService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 }

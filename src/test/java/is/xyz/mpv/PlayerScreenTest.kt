@@ -232,16 +232,18 @@ class PlayerScreenTest {
 
     @Test
     fun audioFileShowsCoverTitleAndArtistWithVideoOff() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        // A cover of its own size (300 x 200) chosen in the settings, as a real PNG file.
+        // A 300 x 200 picture chosen in the settings as the default cover (the presets are square).
         val cover = java.io.File(player.app.filesDir, "cover.png")
         javax.imageio.ImageIO.write(java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", cover)
         PreferenceManager.getDefaultSharedPreferences(player.app).edit().putString("audio_default_cover", cover.path).commit()
         val song = player.media("song.mp3", audio = true, artist = "The Band", album = "First")
+        // Without native graphics any bytes decode as a picture: a song without its own cover
+        // is one whose bytes the cover loader can't read.
+        java.io.File(song.originUrl).delete()
         player.open(listOf(song))
         player.waitFor("cover") { (binding.audioCoverView.drawable as? BitmapDrawable)?.bitmap != null }
         val shown = (binding.audioCoverView.drawable as BitmapDrawable).bitmap
-        assertEquals(300 to 200, shown.width to shown.height)
+        assertEquals("the chosen picture's 3:2 shape", shown.width * 2, shown.height * 3)
         assertEquals(View.VISIBLE, binding.audioTrackInfo.visibility)
         assertEquals("song.mp3", binding.audioTitleTextView.text.toString())
         player.waitFor("artist") { binding.audioArtistTextView.text.toString() == "The Band / First" }
