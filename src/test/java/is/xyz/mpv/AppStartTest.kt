@@ -16,14 +16,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * Starts the app the way Android does: the Application named by the manifest, then the activity of
- * its launcher intent. It prints the texts on the screen and writes a PNG of it to target/home.png
- * (drawn for real with -Drobolectric.graphicsMode=NATIVE, as the README's start command gives).
+ * its launcher intent. It prints the texts on the screen and writes a PNG of it to target/home.png.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class AppStartTest {
     @Test
