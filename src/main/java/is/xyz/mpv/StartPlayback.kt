@@ -3,6 +3,7 @@ package `is`.xyz.mpv
 import `is`.xyz.mpv.model.FileInfo
 import `is`.xyz.mpv.utils.AudioUtils
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
@@ -66,7 +67,8 @@ internal suspend fun CoroutineScope.startPlayback(service: BackgroundPlaybackSer
     //加载封面
     val coverImgPath: String? =
         if (service.currentPlayOriginPath.startsWith("content://")) service.currentPlayOriginPath else service.resolveUri(service.currentPlayOriginPath)
-    service.loadMediaCoverImage(coverImgPath ?: "", isAudio)
+    // Glide answers a cached cover at once on the calling thread: ask from the main thread, where the session's title is current.
+    withContext(Dispatchers.Main) { service.loadMediaCoverImage(coverImgPath ?: "", isAudio) }
     //添加字幕
     if (!service.getCurrentPlayFileInfo().isSubAdded) {
         // isSubAdded was reset above, so subtitles are added on every start. A null list adds

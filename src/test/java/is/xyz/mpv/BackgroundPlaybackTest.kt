@@ -8,7 +8,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.media.session.MediaButtonReceiver
 import androidx.recyclerview.widget.RecyclerView
 import `is`.xyz.mpv.utils.PlayUtils
 import org.junit.After
@@ -109,7 +108,7 @@ class BackgroundPlaybackTest {
         assertEquals(MPVActivity::class.java.name, reopen.component!!.className)
         assertTrue(reopen.getBooleanExtra("resume", false))
 
-        MPVManager.timePos = 300.0
+        // The last item plays to its end.
         service.playListNext()
         rig.waitPlaying(list[1])
         MPVManager.timePos = 300.0
@@ -120,7 +119,7 @@ class BackgroundPlaybackTest {
     @Test
     fun stoppingPlaybackFromTheSettingsCardTakesTheMiniPlayerAway() {
         playInBackground()
-        rig.deliverStart()
+        rig.deliverStart() // as the player screen starts it
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil("mini player") { home.findViewById<View>(R.id.global_mini_player) != null }
         home.findViewById<RecyclerView>(R.id.featuresGrid).findViewHolderForAdapterPosition(6)!!.itemView.performClick()
@@ -133,7 +132,7 @@ class BackgroundPlaybackTest {
     }
 
     private fun button(code: Int) {
-        MediaButtonReceiver().onReceive(app, Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, code)))
+        app.sendBroadcast(Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.packageName).putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, code)))
         rig.deliverStart()
     }
 

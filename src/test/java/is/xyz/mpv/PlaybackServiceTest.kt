@@ -9,7 +9,6 @@ import android.graphics.Bitmap
 import android.media.AudioManager
 import android.net.Uri
 import android.os.ParcelFileDescriptor
-import androidx.media.session.MediaButtonReceiver
 import androidx.preference.PreferenceManager
 import `is`.xyz.mpv.model.FileInfo
 import `is`.xyz.mpv.utils.CommonUtils
@@ -169,14 +168,14 @@ class PlaybackServiceTest {
     /** Each new position refreshes the notification, as time moving does. */
     private fun waitTitle(name: String) {
         rig.seek(1.0)
-        try { waitUntil("title $name") { title() == name } } catch (e: AssertionError) { println("DBG title=" + title() + " file=" + service.fileNameLiveData.value + " meta=" + SessionShadow.metadata?.description?.title + " idx=" + service.currentPlayIndex); throw e }
+        waitUntil("title $name") { title() == name }
     }
 
     private fun actions() = notification().actions.orEmpty().map { it.title.toString() }
 
     /** Presses a notification button: its media button reaches the service as Android delivers it. */
     private fun press(title: String) {
-        MediaButtonReceiver().onReceive(app, shadowOf(notification().actions.first { it.title == title }.actionIntent).savedIntent)
+        notification().actions.first { it.title == title }.actionIntent.send()
         rig.deliverStart()
     }
 

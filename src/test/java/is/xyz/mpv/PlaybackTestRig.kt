@@ -51,8 +51,11 @@ class ServiceRig {
         running = false
     }
 
-    /** Hands the service a start command that was sent to it. */
-    fun deliverStart() = service.onStartCommand(shadowOf(app).allStartedServices.last(), 0, 1)
+    /** Hands the service the last start command sent to it, once broadcasts are delivered. */
+    fun deliverStart() {
+        waitUntil("broadcasts") { true }
+        service.onStartCommand(shadowOf(app).allStartedServices.last(), 0, 1)
+    }
 
     fun waitPlaying(item: FileInfo) = waitUntil("${item.fileName} to play") {
         MPVLib.getPropertyString("path") == item.originUrl && MPVLib.getPropertyBoolean("pause") == false &&
