@@ -703,10 +703,12 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 // The restore resumes only if playback was running before the loss, so a user
-                // pause is kept.
+                // pause is kept. A pending restore (a ducked volume) still runs first.
                 val wasPlayerPaused = MPVManager.paused ?: false
+                val pendingRestore = this.audioFocusRestore
                 MPVManager.paused = true;
                 this.audioFocusRestore = {
+                    pendingRestore()
                     if (!wasPlayerPaused) MPVManager.paused = false
                 }
             }

@@ -12,6 +12,8 @@ class MPVReceiver : BroadcastReceiver() {
     companion object {
         private const val TAG = "mpv"
         private const val ACTION_MPV_COMMAND = "is.xyz.mpv.MPV_COMMAND"
+        // Only senders holding this signature permission (apps signed with this app's key) reach the player.
+        private const val PERMISSION_MPV_COMMAND = "is.xyz.mpv.permission.MPV_COMMAND"
 
         private var receiver: MPVReceiver? = null
 
@@ -19,7 +21,7 @@ class MPVReceiver : BroadcastReceiver() {
             if (receiver == null) {
                 receiver = MPVReceiver()
                 val filter = IntentFilter(ACTION_MPV_COMMAND)
-                ContextCompat.registerReceiver(context, receiver!!, filter, ContextCompat.RECEIVER_EXPORTED)
+                ContextCompat.registerReceiver(context, receiver!!, filter, PERMISSION_MPV_COMMAND, null, ContextCompat.RECEIVER_EXPORTED)
                 Log.v(TAG, "MPVReceiver registered")
             }
         }

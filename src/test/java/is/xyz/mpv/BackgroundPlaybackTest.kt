@@ -114,6 +114,10 @@ class BackgroundPlaybackTest {
         MPVManager.timePos = 300.0
         waitUntil("mini player gone") { home.findViewById<View>(R.id.global_mini_player) == null }
         assertEquals(padded - height, home.binding.root.paddingBottom)
+        // A new file brings it back on the screen that stayed in front.
+        service.play(list, 0)
+        rig.waitPlaying(list[0])
+        waitUntil("mini player back") { home.findViewById<View>(R.id.global_mini_player) != null }
     }
 
     @Test
@@ -154,6 +158,10 @@ class BackgroundPlaybackTest {
     @Test
     fun commandBroadcastReachesThePlayerWhileTheServiceRuns() {
         playInBackground()
+        // Only senders holding the app's signature permission reach the player.
+        val registration = shadowOf(app).registeredReceivers.first { it.intentFilter.hasAction("is.xyz.mpv.MPV_COMMAND") }
+        assertEquals("is.xyz.mpv.permission.MPV_COMMAND", registration.broadcastPermission)
+        shadowOf(app).grantPermissions(registration.broadcastPermission)
         fun send(command: String) = app.sendBroadcast(Intent("is.xyz.mpv.MPV_COMMAND").putExtra("command", command))
         send("seek 30 absolute")
         waitUntil("seeked") { MPVManager.timePos == 30.0 }

@@ -10,6 +10,7 @@ import `is`.xyz.mpv.localvideo.VideoFolderBrowserActivity
 import `is`.xyz.mpv.model.FileInfo
 import `is`.xyz.mpv.preferences.PreferenceActivity
 import `is`.xyz.mpv.saf.SAFBrowserActivity
+import `is`.xyz.mpv.smb.streaming.StreamingManager
 import `is`.xyz.mpv.smb.SMBServerListActivity
 import `is`.xyz.mpv.utils.PlayUtils
 import `is`.xyz.mpv.utils.ThemeManager
@@ -26,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.Socket
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -97,6 +100,21 @@ class MainActivityTest {
             assertNull(text, shadow.nextStartedActivity)
             assertEquals(text, activity.getString(R.string.uri_invalid_protocol), ShadowToast.getTextOfLatestToast())
             ShadowToast.reset()
+        }
+    }
+
+    @Test
+    fun aDuplicateLaunchLeavesTheStreamingServerToThePlaybackBehindIt() {
+        BackgroundPlaybackService.isServiceRunning = true
+        val url = StreamingManager.getInstance(activity).resolveUri("smb://127.0.0.1/media/a.mp4")!!
+        try {
+            val copy = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+            shadowOf(copy.get()).setIsTaskRoot(false)
+            assertTrue(copy.create().get().isFinishing)
+            copy.destroy()
+            Socket("127.0.0.1", URL(url).port).close()
+        } finally {
+            NetUi.resetStreaming()
         }
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -136,7 +138,11 @@ class PlayerMenusTest {
     fun audioAndSubtitleDelaySlidersSetTheDelayAndShowIt() {
         player.open(list)
         binding.advancedBtn.performClick()
+        // A delay set elsewhere off the sliders' 0.05 steps still lets them draw.
+        MPVLib.setPropertyDouble("audio-delay", 0.33)
         binding.audioEntryItem.performClick()
+        binding.sliderAudioDelay.draw(Canvas(Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888)))
+        assertEquals("Audio delay: 0.33s", binding.tvAudioDelayValue.text.toString())
         drag(binding.sliderAudioDelay, 1f)
         assertEquals(10.0, MPVLib.getPropertyDouble("audio-delay")!!, 0.001)
         assertEquals("Audio delay: 10.00s", binding.tvAudioDelayValue.text.toString())
@@ -151,6 +157,10 @@ class PlayerMenusTest {
         drag(binding.sliderSubDelay, 0.75f)
         assertEquals(5.0, MPVLib.getPropertyDouble("sub-delay")!!, 0.001)
         assertEquals("Subtitle delay: 5.00s", binding.tvSubDelayValue.text.toString())
+        MPVLib.setPropertyDouble("sub-delay", 0.33)
+        binding.subtitleEntryItem.performClick()
+        binding.sliderSubDelay.draw(Canvas(Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888)))
+        assertEquals("Subtitle delay: 0.33s", binding.tvSubDelayValue.text.toString())
     }
 
     @Test

@@ -64,12 +64,12 @@ object TestServers {
         return start(dir, port, "/usr/sbin/smbd", "-F", "-s", conf.path)
     }
 
-    /** rclone's WebDAV server under /dav, with user "u" and PASSWORD. */
+    /** rclone's WebDAV server under /remote/dav (a two-segment base), with user "u" and PASSWORD. */
     fun startWebDav(): Server {
         val dir = newDir("webdav")
         val port = freePort()
         return start(dir, port, "rclone", "serve", "webdav", "--config", "$dir/rclone.conf", "--cache-dir", "$dir/cache",
-            "--addr", "127.0.0.1:$port", "--baseurl", "/dav", "--user", "u", "--pass", PASSWORD, "$dir/media")
+            "--addr", "127.0.0.1:$port", "--baseurl", "/remote/dav", "--user", "u", "--pass", PASSWORD, "$dir/media")
     }
 
     private fun newDir(prefix: String): File {

@@ -97,7 +97,7 @@ class ViewPanZoomHandler(
         // Zoom is stored as a base-2 logarithm
         val zoom = 2.0.pow(service.videoZoom.toDouble()).toFloat()
         binding.videoContainer.setTransform(zoom, service.videoPanX, service.videoPanY)
-        gestures.setVideoZoomState(binding.videoContainer.getCurrentZoomPercent() > 105)
+        gestures.setVideoZoomState(binding.videoContainer.getCurrentZoomPercent() > 110)
     }
 
     override fun saveState(service: BackgroundPlaybackService) {

@@ -82,11 +82,12 @@ class AudioTrackManager(
      * Reads the current MPV audio-delay value and updates both sliders and labels.
      */
     fun refreshDelaySlider() {
-        // A missing property reads as 0.0. Only the sliders are clamped to their -10..10 range,
-        // while the label keeps the real value: 12.5 puts both sliders at 10 and shows "12.50s".
+        // A missing property reads as 0.0. Only the sliders are snapped to their 0.05 steps and
+        // clamped to their -10..10 range, while the label keeps the real value: 12.5 puts both
+        // sliders at 10 and shows "12.50s".
         val value = (MPVLib.getPropertyDouble("audio-delay") ?: 0.0).toFloat()
-        binding.sliderAudioDelay.value = value.coerceIn(-10f, 10f)
-        binding.sliderAudioDelayFlat.value = value.coerceIn(-10f, 10f)
+        binding.sliderAudioDelay.value = (Math.round(value * 20) / 20f).coerceIn(-10f, 10f)
+        binding.sliderAudioDelayFlat.value = (Math.round(value * 20) / 20f).coerceIn(-10f, 10f)
         updateAudioDelayText(value)
     }
 

@@ -166,10 +166,10 @@ class SubTitleManager(
 
     fun refreshDelaySlider() {
         val delay = MPVLib.getPropertyDouble("sub-delay") ?: 0.0
-        // The slider only accepts values within its range, so the delay is clamped there. The
-        // label shows the real delay, for example 12.5 puts the slider at 10 and the label at
-        // 12.50s.
-        binding.sliderSubDelay.value = delay.toFloat().coerceIn(-10f, 10f)
+        // The slider only accepts values on its 0.05 steps within its range, so the delay is
+        // snapped to the nearest step and clamped there. The label shows the real delay, for
+        // example 12.5 puts the slider at 10 and the label at 12.50s.
+        binding.sliderSubDelay.value = (Math.round(delay * 20) / 20f).coerceIn(-10f, 10f)
         updateSubDelayText(delay.toFloat())
     }
 }

@@ -197,10 +197,9 @@ object GlobalMiniPlayerManager : Application.ActivityLifecycleCallbacks, Service
             }
             rootView.removeView(miniPlayerView)
         }
-        // 清除单例实例的引用
+        // 清除单例实例的引用; the activity stays current until it stops, so a new file shows the view again
         if (currentActivity?.get() == activity) {
             GlobalMiniPlayerManager.miniPlayerView?.clear()
-            currentActivity?.clear()
         }
     }
 

@@ -112,19 +112,20 @@ class SMBManager(
     }
 
     /**
-     * The client is not closed here. On success it is handed to the caller in the Triple together
-     * with the file and its size in bytes. Returns null when the share is not a disk share or when
-     * anything throws.
+     * On success the client stays open and is handed to the caller in the Triple together with
+     * the file and its size in bytes. Returns null, with the client closed, when the share is not
+     * a disk share or when anything throws.
      */
     fun openFile(path: String, offset: Long, shareName: String): Triple<SMBClient, com.hierynomus.smbj.share.File, Long>? {
+        // 创建一个长期持有的客户端和共享
+        val client = SMBClient()
         try {
-            // 创建一个长期持有的客户端和共享
-            val client = SMBClient()
             val connection = client.connect(hostname, port)
             val authContext = AuthenticationContext(username, password.toCharArray(), domain)
             val session = connection.authenticate(authContext)
             val share = session.connectShare(shareName)
             if (share !is DiskShare) {
+                client.close()
                 return null
             }
             
@@ -149,6 +150,7 @@ class SMBManager(
         } catch (e: Exception) {
             Log.e(TAG, "打开文件失败: ${e.message}")
             e.printStackTrace()
+            client.close()
             return null
         }
     }

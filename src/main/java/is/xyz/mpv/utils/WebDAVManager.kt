@@ -32,7 +32,7 @@ class WebDAVManager(
         val baseLastPart = android.net.Uri.parse(cleanBase).path?.trim('/') ?: ""
         
         return if (cleanPath.startsWith("$baseLastPart/") || cleanPath == baseLastPart) {
-            // 如果path以base的最后一部分开头，只拼接base和剩余的path部分
+            // 如果path以base的路径部分开头，只拼接base和剩余的path部分
             Log.d(TAG, "")
             "$cleanBase/${cleanPath.substring(baseLastPart.length).trimStart('/')}"
         } else {
@@ -93,7 +93,12 @@ class WebDAVManager(
             Log.e(TAG, "${targetUrl}${e.message}", e)
             null
         }
-        val contentSize: Long? = sardine.list(targetUrl).get(0).contentLength
+        val contentSize: Long? = try {
+            sardine.list(targetUrl).get(0).contentLength
+        } catch (e: Exception) {
+            stream?.close()
+            throw e
+        }
         return if (stream != null) Pair(stream, contentSize) else null
     }
 

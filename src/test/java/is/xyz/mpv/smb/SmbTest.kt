@@ -189,13 +189,20 @@ class SmbTest {
         assertArrayEquals(TestServers.CLIP.copyOfRange(100, 1100), body)
     }
 
+    /** The TCP connections open from a client to the SMB server. */
+    private fun smbConnections() = listOf("tcp", "tcp6").flatMap { java.io.File("/proc/net/$it").readLines().drop(1) }.map { it.trim().split(Regex("\\s+")) }
+        .count { it[2].endsWith(":%04X".format(smb.port)) && it[3] == "01" }
+
     @Test
     fun streamServerMovesOffABusyPortAndAnswersAnUnreadableFileWithAnError() {
         val busy = try { ServerSocket(8080, 1, InetAddress.getByName("127.0.0.1")) } catch (e: Exception) { null }
         try {
             val url = StreamingManager.getInstance(app).resolveUri("smb://$user:$PASSWORD@127.0.0.1:${smb.port}/media/missing.mp4")!!
             assertTrue(url, URL(url).port > 8080)
+            val open = smbConnections()
             assertEquals(500, readRange(url, "bytes=0-").first)
+            // The failed open leaves no connection behind.
+            waitUntil("client closed") { smbConnections() <= open }
         } finally {
             busy?.close()
         }

@@ -46,7 +46,7 @@ class WebDavTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
-    private val url get() = "http://127.0.0.1:${dav.port}/dav"
+    private val url get() = "http://127.0.0.1:${dav.port}/remote/dav"
 
     @After
     fun tearDown() = resetStreaming()
@@ -143,7 +143,7 @@ class WebDavTest {
         val intent = browser.started()
         assertEquals(MPVActivity::class.java.name, intent.component?.className)
         val playList = intent.getParcelableArrayListExtra(PlayUtils.EXTRA_PLAY_LIST, FileInfo::class.java)!!
-        assertEquals(setOf("webdav://server_1/dav/a clip.mp4", "webdav://server_1/dav/b.mkv"), playList.map { it.originUrl }.toSet())
+        assertEquals(setOf("webdav://server_1/remote/dav/a clip.mp4", "webdav://server_1/remote/dav/b.mkv"), playList.map { it.originUrl }.toSet())
         val played = playList[intent.getIntExtra(PlayUtils.EXTRA_CURRENT_PLAY_INDEX, -1)]
         assertEquals("a clip.mp4", played.fileName)
 
