@@ -76,8 +76,8 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
     private lateinit var ratioManager: RatioManager
 
     private val fadeHandler = Handler(Looper.getMainLooper())
-    private val fadeRunnable = MPVActivityFadeRunnable(this)
-    private val fadeRunnable2 = MPVActivityFadeRunnable2(this)
+    private val fadeRunnable = ControlsFadeRunnable(this)
+    private val unlockButtonFadeRunnable = UnlockButtonFadeRunnable(this)
     private val gestureTextFade = Runnable { binding.gestureTextView.animate().alpha(0f).setDuration(500L) }
     private var userIsSeeking = false
     private var locked = false
@@ -278,7 +278,7 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
         }
         binding.unlockBtn.setOnClickListener {
             locked = false
-            fadeHandler.removeCallbacks(fadeRunnable2)
+            fadeHandler.removeCallbacks(unlockButtonFadeRunnable)
             binding.unlockBtn.visibility = View.GONE
             showControls()
         }
@@ -448,8 +448,8 @@ class MPVActivity : BaseActivity<PlayerBinding>(), TouchGestures.Listener {
         binding.unlockBtn.animate().cancel()
         binding.unlockBtn.alpha = 1f
         binding.unlockBtn.visibility = View.VISIBLE
-        fadeHandler.removeCallbacks(fadeRunnable2)
-        fadeHandler.postDelayed(fadeRunnable2, CONTROLS_DISPLAY_TIMEOUT)
+        fadeHandler.removeCallbacks(unlockButtonFadeRunnable)
+        fadeHandler.postDelayed(unlockButtonFadeRunnable, CONTROLS_DISPLAY_TIMEOUT)
     }
 
     override fun onSingleTap() {

@@ -3,8 +3,8 @@ package `is`.xyz.mpv
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 
-class MPVActivityFadeRunnableListener(
-    private val runnable: MPVActivityFadeRunnable,
+class ControlsFadeListener(
+    private val runnable: ControlsFadeRunnable,
     private val activity: MPVActivity
 ) : AnimatorListenerAdapter() {
     override fun onAnimationCancel(animation: Animator) {

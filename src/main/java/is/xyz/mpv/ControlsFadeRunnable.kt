@@ -1,7 +1,7 @@
 package `is`.xyz.mpv
 
-class MPVActivityFadeRunnable(private val activity: MPVActivity) : Runnable {
-    private val listener: MPVActivityFadeRunnableListener = MPVActivityFadeRunnableListener(this, activity)
+class ControlsFadeRunnable(private val activity: MPVActivity) : Runnable {
+    private val listener: ControlsFadeListener = ControlsFadeListener(this, activity)
     var hasStarted: Boolean = false
     override fun run() {
         activity.binding.topContainer.animate().alpha(0f).setDuration(500L)

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 
-class MPVActivityFadeRunnable2Listener(private val activity: MPVActivity) : AnimatorListenerAdapter() {
+class UnlockButtonFadeListener(private val activity: MPVActivity) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         activity.binding.unlockBtn.visibility = View.GONE
     }
