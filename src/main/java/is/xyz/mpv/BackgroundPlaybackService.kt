@@ -203,7 +203,7 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
     val fileNameLiveData = MutableLiveData<String>()
     private val _tracksLiveData = MutableLiveData<Map<String, MutableList<MPVView.Track>>>()
     val tracksLiveData: MutableLiveData<Map<String, MutableList<MPVView.Track>>> get() = _tracksLiveData
-    private var _loadingFlag = false
+    private var fileLoaded = false
     val isLoadingLiveData = MutableLiveData<Boolean>()
     val metaUpdateLiveData = MutableLiveData<MetaInfo?>()
     val eventShutdownLiveData = MutableLiveData<Boolean?>()
@@ -275,7 +275,7 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
     var mediaSession: MediaSessionCompat? = null
     val loopOneLiveData = MutableLiveData<Boolean>()
     val isEndLiveData = MutableLiveData<Boolean>()
-    private val playMutex = kotlinx.coroutines.sync.Mutex()
+    private val playMutex = Mutex()
     private var playJob: Job? = null
 
 
@@ -302,10 +302,10 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
      * A non-null bitmap replaces the stored art. Null with clearBitmap drops it. Null without
      * clearBitmap keeps the current art, which lets metadata-only refreshes keep the cover.
      */
-    private fun buildMediaMetadata(newImageByte: Bitmap? = null, clearBitmap: Boolean = false): MediaMetadataCompat {
-        LogUtils.log("更新：${newImageByte != null},清除：${clearBitmap}", "图")
-        if (newImageByte != null) {
-            art = newImageByte
+    private fun buildMediaMetadata(newArt: Bitmap? = null, clearBitmap: Boolean = false): MediaMetadataCompat {
+        LogUtils.log("更新：${newArt != null},清除：${clearBitmap}", "图")
+        if (newArt != null) {
+            art = newArt
         } else {
             if (clearBitmap) {
                 art = null
@@ -552,15 +552,15 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
     }
 
     /**
-     * Loading is cleared only after MPV_EVENT_FILE_LOADED has set _loadingFlag for the current
+     * Loading is cleared only after MPV_EVENT_FILE_LOADED has set fileLoaded for the current
      * load. Starting a new load resets the flag, so a late playback restart from the previous file
      * cannot hide the spinner early.
      */
     fun setIsLoading(isLoading: Boolean) {
         if (isLoading) {
-            _loadingFlag = false
+            fileLoaded = false
         } else {
-            if (!_loadingFlag) {
+            if (!fileLoaded) {
                 return
             }
         }
@@ -589,11 +589,11 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
         try {
             // With no path, nothing is loaded and nothing is saved.
             MPVLib.getPropertyString("path") ?: return
-            val timePosIndex = MPVLib.getPropertyDouble("time-pos") // 当前播放位置（单位：秒）
-            val durationIndex = MPVLib.getPropertyDouble("duration") // 媒体文件总时长（单位：秒）
+            val timePos = MPVLib.getPropertyDouble("time-pos") // 当前播放位置（单位：秒）
+            val mediaDuration = MPVLib.getPropertyDouble("duration") // 媒体文件总时长（单位：秒）
             val md5 = CommonUtils.urlToHash(currentPlayOriginPath)
-            if (durationIndex != null && timePosIndex != null) {
-                val remain = durationIndex - timePosIndex
+            if (mediaDuration != null && timePos != null) {
+                val remain = mediaDuration - timePos
                 // Within 5 s of the end, the entry counts as finished and is removed. For example,
                 // 596 s into 600 s removes it, while 594 s saves it.
                 if (remain <= 5.0) {
@@ -602,7 +602,7 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
                     WatchLaterUtils.savePosition(
                         MPVApp.appContext, md5,
                         getCurrentPlayFileInfo(),
-                        timePosIndex, durationIndex
+                        timePos, mediaDuration
                     )
                 }
             }
@@ -611,22 +611,22 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
             } else {
                 resolveUri(currentPlayOriginPath)
             }
-            if (playablePath != null && timePosIndex != null) {
-                val thumbnailFile = File(MPVApp.appContext.filesDir, "thumbnails")
-                if (!thumbnailFile.exists()) thumbnailFile.mkdirs()
+            if (playablePath != null && timePos != null) {
+                val thumbnailDir = File(MPVApp.appContext.filesDir, "thumbnails")
+                if (!thumbnailDir.exists()) thumbnailDir.mkdirs()
 
                 val digest = MessageDigest.getInstance("MD5")
                 val hash = digest.digest(currentPlayOriginPath.toByteArray())
                 // The thumbnail name is the lowercase hex MD5 of the origin URL, 32 characters for
                 // 16 bytes.
-                val md5_ = hash.joinToString("") { "%02x".format(it) }
-                val screenshotFile = File(thumbnailFile, "$md5_.png")
+                val md5Hex = hash.joinToString("") { "%02x".format(it) }
+                val screenshotFile = File(thumbnailDir, "$md5Hex.png")
 
                 val uri =
                     if (playablePath.startsWith("/")) Uri.fromFile(File(playablePath)) else Uri.parse(playablePath)
                 ThumbnailGenerator.generate(
                     uri,
-                    timePosIndex.toLong(),
+                    timePos.toLong(),
                     screenshotFile,
                     null,
                     currentPlayOriginPath
@@ -681,7 +681,7 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
     }
 
     private fun onAudioFocusChange(focusChange: Int, caller: String) {
-        Log.v("BackgroundService", "Audio focus changed: $focusChange ($caller)")
+        Log.v(TAG, "Audio focus changed: $focusChange ($caller)")
 
         // 检查是否应该忽略音频焦点变化
         if (ignoreAudioFocus) {
@@ -759,14 +759,13 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
     }
 
     fun formatArtistAlbum(metaInfo: MetaInfo): String {
-        val onlyArtist = metaInfo.artist.isNullOrEmpty()
-        val onlyAlbum  = metaInfo.album.isNullOrEmpty()
-        val res = if (!onlyArtist && !onlyAlbum) {
+        val noArtist = metaInfo.artist.isNullOrEmpty()
+        val noAlbum  = metaInfo.album.isNullOrEmpty()
+        return if (!noArtist && !noAlbum) {
             "${metaInfo.artist} / ${metaInfo.album}"
-        } else if (!onlyArtist) metaInfo.artist!!
-        else if (!onlyAlbum) metaInfo.album!!
+        } else if (!noArtist) metaInfo.artist!!
+        else if (!noAlbum) metaInfo.album!!
         else ""
-        return res
     }
 
     fun destroyMediaSession() {
@@ -814,7 +813,7 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
             MPVLib.MpvEvent.MPV_EVENT_FILE_LOADED -> {
                 // This marks that the current load reached FILE_LOADED, which allows the next
                 // PLAYBACK_RESTART to clear loading.
-                _loadingFlag = true
+                fileLoaded = true
             }
 
             MPVLib.MpvEvent.MPV_EVENT_END_FILE -> {
@@ -956,8 +955,7 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
         val fd = try {
             // Opened read-only. A null descriptor triggers the !! exception and is treated the
             // same as an open failure.
-            val desc = resolver.openFileDescriptor(uri, "r")
-            desc!!
+            resolver.openFileDescriptor(uri, "r")!!
         } catch (e: Exception) {
             LogUtils.log("Failed to open content fd: $e")
             return null

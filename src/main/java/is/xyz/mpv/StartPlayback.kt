@@ -47,7 +47,7 @@ internal suspend fun CoroutineScope.startPlayback(service: BackgroundPlaybackSer
     //刷新小窗文件名
     service.fileNameLiveData.postValue(service.getCurrentPlayFileInfo().fileName)
     //加载播放进度
-    val startMs: Double = service.loadPosition()
+    val startSec: Double = service.loadPosition()
     //应用
     MPVManager.applyCustom()
     //解析uri 兼容各种路径
@@ -59,7 +59,7 @@ internal suspend fun CoroutineScope.startPlayback(service: BackgroundPlaybackSer
         return
     }
     // "replace" drops the current file, and start= resumes at the position loaded above.
-    MPVLib.command(arrayOf("loadfile", targetUrl, "replace", "-1", "start=$startMs"))
+    MPVLib.command(arrayOf("loadfile", targetUrl, "replace", "-1", "start=$startSec"))
 
     //重置视频画面旋转角
     service.resetTransformLiveData.postValue(true)
@@ -74,8 +74,8 @@ internal suspend fun CoroutineScope.startPlayback(service: BackgroundPlaybackSer
         // isSubAdded was reset above, so subtitles are added on every start. A null list adds
         // nothing, and entries that fail to resolve are skipped.
         service.getCurrentPlayFileInfo().originSubTitleUrlList?.forEach { item ->
-            val targetUrl: String? = service.resolveUri(item)
-            if (targetUrl != null) MPVLib.command(arrayOf("sub-add", targetUrl, "cached"))
+            val subUrl: String? = service.resolveUri(item)
+            if (subUrl != null) MPVLib.command(arrayOf("sub-add", subUrl, "cached"))
         }
         //只加一次
         service.getCurrentPlayFileInfo().isSubAdded = true

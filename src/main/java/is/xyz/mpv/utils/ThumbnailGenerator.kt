@@ -33,7 +33,7 @@ object ThumbnailGenerator {
 
     // 帧提取方法（带降级策略）
     @Throws(IOException::class)
-    private fun extractFrame(videoUri: Uri, timeMs: Long): Bitmap {
+    private fun extractFrame(videoUri: Uri, timeSec: Long): Bitmap {
         val retriever = MediaMetadataRetriever()
         try {
             when (videoUri.scheme) {
@@ -44,7 +44,7 @@ object ThumbnailGenerator {
 
             // 多阶段帧提取
             return retriever.getFrameAtTime(
-                timeMs * 1000 * 1000, // 转换为微秒
+                timeSec * 1000 * 1000, // 转换为微秒
                 MediaMetadataRetriever.OPTION_CLOSEST_SYNC
             ) ?: retriever.embeddedPicture?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
             ?: throw IOException("Failed to extract frame from video: $videoUri")
@@ -66,7 +66,7 @@ object ThumbnailGenerator {
 
     fun generate(
         videoUri: Uri,
-        timeMs: Long,
+        timeSec: Long,
         outputFile: File,
         callback: ThumbnailCallback? = null,
         originUrl :String? =null
@@ -76,7 +76,7 @@ object ThumbnailGenerator {
                 outputFile.parentFile?.mkdirs() // 确保目录存在
 
                 // 阶段1：提取帧
-                val bitmap = extractFrame(videoUri, timeMs)
+                val bitmap = extractFrame(videoUri, timeSec)
 
                 // 阶段2：保存文件
                 saveBitmap(bitmap, outputFile)
