@@ -29,8 +29,8 @@ class FloatPickerDialog(
         get() = (min.toBigDecimal() + binding.seekBar.value.toBigDecimal() * step.toBigDecimal()).toDouble()
         set(v) {
             // Clamped first so the derived step count stays within the slider's 0..valueTo range.
-            val v2 = v.coerceIn(min.toDouble(), max.toDouble()).toFloat()
-            binding.seekBar.value =  Math.round((v2 - min)  / step).toFloat()
+            val clamped = v.coerceIn(min.toDouble(), max.toDouble()).toFloat()
+            binding.seekBar.value =  Math.round((clamped - min)  / step).toFloat()
             binding.textView.text = String.format("%.1f", min + binding.seekBar.value * step)
         }
 }

@@ -28,8 +28,8 @@ class NumberPickerDialog(
     override var number: Double
         get() = (min + binding.seekBar.value.roundToInt()).toDouble()
         set(v) {
-            val v2 = v.roundToInt().coerceIn(min, max)
-            binding.seekBar.value = (v2 - min).toFloat()
-            binding.textView.text = v2.toString()
+            val clamped = v.roundToInt().coerceIn(min, max)
+            binding.seekBar.value = (clamped - min).toFloat()
+            binding.textView.text = clamped.toString()
         }
 }

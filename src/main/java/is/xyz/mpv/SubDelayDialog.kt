@@ -13,7 +13,7 @@ class SubDelayDialog(private val rangeMin: Double, private val rangeMax: Double)
     }
 
     /**
-     * Set by buildView; reading delay1 or delay2 before it runs throws.
+     * Set by buildView; reading primaryDelay or secondaryDelay before it runs throws.
      */
     private lateinit var binding: DialogDecimalBinding
 
@@ -43,31 +43,31 @@ class SubDelayDialog(private val rangeMin: Double, private val rangeMax: Double)
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
-        fun adjust1(step: Double) {
+        fun adjustPrimary(step: Double) {
             // An empty or unparseable field counts as 0.0, so one plus press gives 1.0.
-            delay1 = ((delay1 ?: 0.0) + step).coerceIn(rangeMin, rangeMax)
+            primaryDelay = ((primaryDelay ?: 0.0) + step).coerceIn(rangeMin, rangeMax)
         }
 
-        fun adjust2(step: Double) {
-            delay2 = ((delay2 ?: 0.0) + step).coerceIn(rangeMin, rangeMax)
+        fun adjustSecondary(step: Double) {
+            secondaryDelay = ((secondaryDelay ?: 0.0) + step).coerceIn(rangeMin, rangeMax)
         }
 
-        binding.btnMinus.setOnClickListener { adjust1(-STEP) }
-        binding.btnPlus.setOnClickListener { adjust1(STEP) }
-        binding.btnMinus2.setOnClickListener { adjust2(-STEP) }
-        binding.btnPlus2.setOnClickListener { adjust2(STEP) }
+        binding.btnMinus.setOnClickListener { adjustPrimary(-STEP) }
+        binding.btnPlus.setOnClickListener { adjustPrimary(STEP) }
+        binding.btnMinus2.setOnClickListener { adjustSecondary(-STEP) }
+        binding.btnPlus2.setOnClickListener { adjustSecondary(STEP) }
 
         return binding.root
     }
 
-    var delay1: Double?
+    var primaryDelay: Double?
         get() = binding.editText.text.toString().toDoubleOrNull()
         set(v) {
             // Null is not accepted here and throws.
             binding.editText.setText(v!!.toString())
         }
 
-    var delay2: Double?
+    var secondaryDelay: Double?
         get() = binding.editText2.text.toString().toDoubleOrNull()
         set(v) {
             // Null hides the second row and its labels and leaves its text as it was.

@@ -62,7 +62,7 @@ class EqualizerDialog(private val context: Context) {
          */
         private fun buildEqString(equalizer: Equalizer): String {
             val entryList = equalizer.values.mapIndexed { i, v ->
-                val gain = (v.toInt() - 120) * 0.1f
+                val gain = (v - 120) * 0.1f
                 "entry(${frequencies[i]},${"%.1f".format(Locale.US, gain)})"
             }
             val entry = entryList.joinToString(";")
@@ -266,55 +266,53 @@ class EqualizerDialog(private val context: Context) {
     }
 
     fun buildView(inflater: LayoutInflater): View {
-        val dialog = this
-
         binding = DialogEqualizerBinding.inflate(inflater)
 
         // The slider order must match frequencies, because slider i edits band i.
-        eqBands.add(dialog.binding.eqBand1)
-        eqBands.add(dialog.binding.eqBand2)
-        eqBands.add(dialog.binding.eqBand3)
-        eqBands.add(dialog.binding.eqBand4)
-        eqBands.add(dialog.binding.eqBand5)
+        eqBands.add(binding.eqBand1)
+        eqBands.add(binding.eqBand2)
+        eqBands.add(binding.eqBand3)
+        eqBands.add(binding.eqBand4)
+        eqBands.add(binding.eqBand5)
 
-        eqValues.add(dialog.binding.eqValue1)
-        eqValues.add(dialog.binding.eqValue2)
-        eqValues.add(dialog.binding.eqValue3)
-        eqValues.add(dialog.binding.eqValue4)
-        eqValues.add(dialog.binding.eqValue5)
+        eqValues.add(binding.eqValue1)
+        eqValues.add(binding.eqValue2)
+        eqValues.add(binding.eqValue3)
+        eqValues.add(binding.eqValue4)
+        eqValues.add(binding.eqValue5)
 
-        presetButtons.add(dialog.binding.presetCustom)
-        presetButtons.add(dialog.binding.presetFlat)
-        presetButtons.add(dialog.binding.presetRock)
-        presetButtons.add(dialog.binding.presetClassical)
-        presetButtons.add(dialog.binding.presetDance)
-        presetButtons.add(dialog.binding.presetJazz)
-        presetButtons.add(dialog.binding.presetPop)
-        presetButtons.add(dialog.binding.presetVocal)
-        presetButtons.add(dialog.binding.presetRnb)
-        presetButtons.add(dialog.binding.presetElectronic)
-        presetButtons.add(dialog.binding.presetBass)
-        presetButtons.add(dialog.binding.presetTreble)
-        presetButtons.add(dialog.binding.presetAcoustic)
-        presetButtons.add(dialog.binding.presetSmallSpeaker)
-        presetButtons.add(dialog.binding.presetLive)
-        presetButtons.add(dialog.binding.presetParty)
+        presetButtons.add(binding.presetCustom)
+        presetButtons.add(binding.presetFlat)
+        presetButtons.add(binding.presetRock)
+        presetButtons.add(binding.presetClassical)
+        presetButtons.add(binding.presetDance)
+        presetButtons.add(binding.presetJazz)
+        presetButtons.add(binding.presetPop)
+        presetButtons.add(binding.presetVocal)
+        presetButtons.add(binding.presetRnb)
+        presetButtons.add(binding.presetElectronic)
+        presetButtons.add(binding.presetBass)
+        presetButtons.add(binding.presetTreble)
+        presetButtons.add(binding.presetAcoustic)
+        presetButtons.add(binding.presetSmallSpeaker)
+        presetButtons.add(binding.presetLive)
+        presetButtons.add(binding.presetParty)
 
         // Preset Listeners
         presetsList.forEach { equalizer ->
-            dialog.binding.root.findViewById<Button>(equalizer.resId)
+            binding.root.findViewById<Button>(equalizer.resId)
                 .setOnClickListener { _ ->
-                    dialog._currentEqualizer = equalizer
+                    _currentEqualizer = equalizer
 
                     // Selecting custom reloads the saved custom values. This discards slider edits
                     // that were not saved with ok().
                     if (equalizer.name == "custom") {
-                        dialog._currentEqualizer.values.clear()
-                        dialog._currentEqualizer.values.addAll(loadCustomSettings(dialog.context))
+                        _currentEqualizer.values.clear()
+                        _currentEqualizer.values.addAll(loadCustomSettings(context))
                     }
 
-                    dialog.updateEqualizerView()
-                    dialog.apply()
+                    updateEqualizerView()
+                    apply()
                 }
         }
 
@@ -326,29 +324,29 @@ class EqualizerDialog(private val context: Context) {
                     // previous preset's bands, so dragging from "rock" starts from rock's values
                     // with only band i changed. When the previous preset was already custom, the
                     // copy is onto itself.
-                    val oldEqualizer = dialog._currentEqualizer
-                    dialog._currentEqualizer =
+                    val oldEqualizer = _currentEqualizer
+                    _currentEqualizer =
                         EqualizerDialog.presetsList.find { it.name == "custom" }
                             ?: throw IllegalArgumentException("Custom preset not found")
-                    dialog._currentEqualizer.values.indices.forEach {
-                        dialog._currentEqualizer.values[it] = oldEqualizer.values[it]
+                    _currentEqualizer.values.indices.forEach {
+                        _currentEqualizer.values[it] = oldEqualizer.values[it]
                     }
-                    dialog._currentEqualizer.values[i] = v.toInt()
-                    dialog.updateEqualizerView(false)
+                    _currentEqualizer.values[i] = v.toInt()
+                    updateEqualizerView(false)
 
                     // With realtime apply, filters update on every drag step. Otherwise they
                     // update once, when the touch ends.
-                    if (dialog.realtimeApply) {
-                        dialog.apply()
+                    if (realtimeApply) {
+                        apply()
                     }
                 }
             }
             slider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
-                override fun onStartTrackingTouch(slider1: Slider) {}
+                override fun onStartTrackingTouch(touchedSlider: Slider) {}
 
-                override fun onStopTrackingTouch(slider1: Slider) {
-                    if (!dialog.realtimeApply) {
-                        dialog.apply()
+                override fun onStopTrackingTouch(touchedSlider: Slider) {
+                    if (!realtimeApply) {
+                        apply()
                     }
                 }
             })
@@ -357,48 +355,48 @@ class EqualizerDialog(private val context: Context) {
         // Switch Listeners
         binding.switchEnableEqualizer
             .setOnCheckedChangeListener { _, isChecked ->
-                dialog._currentEnabledEqualizer = isChecked
+                _currentEnabledEqualizer = isChecked
                 // The view is refreshed because the sliders and preset buttons follow the
                 // equalizer switch.
-                dialog.updateEqualizerView()
-                dialog.apply()
+                updateEqualizerView()
+                apply()
             }
         binding.switchAudioNormalization
             .setOnCheckedChangeListener { _, isChecked ->
-                dialog._currentEnabledNormalization = isChecked
-                dialog.apply()
+                _currentEnabledNormalization = isChecked
+                apply()
             }
         binding.switchSurroundSound
             .setOnCheckedChangeListener { _, isChecked ->
-                dialog._currentEnabledSurround = isChecked
-                dialog.apply()
+                _currentEnabledSurround = isChecked
+                apply()
             }
         binding.switchEnableReverb
             .setOnCheckedChangeListener { _, isChecked ->
-                dialog._currentEnabledReverb = isChecked
-                dialog.apply()
+                _currentEnabledReverb = isChecked
+                apply()
             }
         binding.btnSelectIrFile.setOnClickListener {
             // Let the owner of this dialog handle file picking
-            dialog.onRequestFilePick?.invoke()
+            onRequestFilePick?.invoke()
         }
 
         // Initialize state
-        val settings = EqualizerDialog.loadSettings(dialog.context)
-        dialog._currentEqualizer = settings.equalizer
-        dialog._currentEnabledEqualizer = settings.enabledEqualizer
-        dialog._currentEnabledNormalization = settings.enabledNormalization
-        dialog._currentEnabledSurround = settings.enabledSurround
-        dialog._currentEnabledReverb = settings.enabledReverb
-        dialog._currentIrPath = settings.reverbIrPath
-        dialog._currentIrName = settings.reverbIrName
-        dialog.binding.switchEnableEqualizer.isChecked = dialog._currentEnabledEqualizer
-        dialog.binding.switchAudioNormalization.isChecked =
-            dialog._currentEnabledNormalization
-        dialog.binding.switchSurroundSound.isChecked = dialog._currentEnabledSurround
-        dialog.binding.switchEnableReverb.isChecked = dialog._currentEnabledReverb
-        dialog.updateEqualizerView()
-        dialog.apply()
+        val settings = EqualizerDialog.loadSettings(context)
+        _currentEqualizer = settings.equalizer
+        _currentEnabledEqualizer = settings.enabledEqualizer
+        _currentEnabledNormalization = settings.enabledNormalization
+        _currentEnabledSurround = settings.enabledSurround
+        _currentEnabledReverb = settings.enabledReverb
+        _currentIrPath = settings.reverbIrPath
+        _currentIrName = settings.reverbIrName
+        binding.switchEnableEqualizer.isChecked = _currentEnabledEqualizer
+        binding.switchAudioNormalization.isChecked =
+            _currentEnabledNormalization
+        binding.switchSurroundSound.isChecked = _currentEnabledSurround
+        binding.switchEnableReverb.isChecked = _currentEnabledReverb
+        updateEqualizerView()
+        apply()
 
         return binding.root
     }
@@ -411,17 +409,16 @@ class EqualizerDialog(private val context: Context) {
      * band values are written only when custom is the current preset.
      */
     fun ok() {
-        val dialog = this
-        dialog.prefs.edit {
-            putBoolean(PREF_ENABLE_EQUALIZER, dialog._currentEnabledEqualizer)
-            putBoolean(PREF_ENABLE_NORMALIZATION, dialog._currentEnabledNormalization)
-            putBoolean(PREF_ENABLE_SURROUND, dialog._currentEnabledSurround)
-            putBoolean(PREF_ENABLE_REVERB, dialog._currentEnabledReverb)
-            putString(PREF_REVERB_IR_PATH, dialog._currentIrPath)
-            putString(PREF_REVERB_IR_NAME, dialog._currentIrName)
-            putString(PREF_CURRENT_PRESET, dialog._currentEqualizer.name)
-            if (dialog._currentEqualizer.name == "custom") {
-                putString(PREF_CUSTOM_VALUES, dialog._currentEqualizer.values.joinToString(","))
+        prefs.edit {
+            putBoolean(PREF_ENABLE_EQUALIZER, _currentEnabledEqualizer)
+            putBoolean(PREF_ENABLE_NORMALIZATION, _currentEnabledNormalization)
+            putBoolean(PREF_ENABLE_SURROUND, _currentEnabledSurround)
+            putBoolean(PREF_ENABLE_REVERB, _currentEnabledReverb)
+            putString(PREF_REVERB_IR_PATH, _currentIrPath)
+            putString(PREF_REVERB_IR_NAME, _currentIrName)
+            putString(PREF_CURRENT_PRESET, _currentEqualizer.name)
+            if (_currentEqualizer.name == "custom") {
+                putString(PREF_CUSTOM_VALUES, _currentEqualizer.values.joinToString(","))
             }
         }
     }

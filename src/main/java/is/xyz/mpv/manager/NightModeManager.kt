@@ -7,7 +7,6 @@ import android.view.WindowManager
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import `is`.xyz.mpv.BackgroundPlaybackService
-import `is`.xyz.mpv.PickerDialog
 import `is`.xyz.mpv.R
 import `is`.xyz.mpv.SliderPickerDialog
 import `is`.xyz.mpv.databinding.PlayerBinding
@@ -72,9 +71,9 @@ class NightModeManager(
             val dialog = SliderPickerDialog(
                 loadNightOverlayAlpha().toDouble(), 0.0, 100.0, 1,
                 R.string.format_fixed_number,
-                { vFloat ->
-                saveNightOverlayAlpha(vFloat.toInt())
-                binding.nightOverlay.alpha = vFloat.toFloat() / 100f
+                { level ->
+                saveNightOverlayAlpha(level.toInt())
+                binding.nightOverlay.alpha = level.toFloat() / 100f
                 }, 
                 {
                 // The dialog fades while the slider is dragged, so the overlay level can be seen.
@@ -84,9 +83,9 @@ class NightModeManager(
                 dialogWindow?.decorView?.alpha = 1.0f
             })
 
-            val setting = DialogUtils.showPickerDialog(
+            val alertDialog = DialogUtils.showPickerDialog(
                 context = context,
-                picker = dialog as PickerDialog,
+                picker = dialog,
                 titleRes = R.string.night_mode_level,
                 property = null,
                 restoreState = {
@@ -109,7 +108,7 @@ class NightModeManager(
             )
 
             // keep the video visible behind the dialog so the overlay level can be judged
-            setting.window?.let {
+            alertDialog.window?.let {
                 it.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                 dialogWindow = it
             }

@@ -53,34 +53,34 @@ class SubTitleManager(
 
         // This is lateinit because the listener refers to the dialog before it is created. A track
         // can only be picked after show().
-        lateinit var dialogDateTime: AlertDialog
-        dialog.setListener { id, secondary ->
+        lateinit var trackDialog: AlertDialog
+        dialog.setListener { track, secondary ->
             if (secondary == true) {
-                MPVManager.setSecondarySid(id.mpvId)
+                MPVManager.setSecondarySid(track.mpvId)
             } else {
-                MPVManager.sid = id.mpvId
+                MPVManager.sid = track.mpvId
             }
             // Dismissing fires the dismiss listener, which resumes playback.
-            dialogDateTime.dismiss()
+            trackDialog.dismiss()
             trackSwitchNotification {
-                MPVActivity.TrackData(id.mpvId, "sub")
+                MPVActivity.TrackData(track.mpvId, "sub")
             }
         }
 
         val builder = AlertDialog.Builder(context, R.style.CustomDialogStyle)
         val layoutInflater = LayoutInflater.from(builder.context)
-        val viewDateTime = dialog.buildView(layoutInflater)
-        builder.setView(viewDateTime)
+        val dialogView = dialog.buildView(layoutInflater)
+        builder.setView(dialogView)
             .setOnDismissListener {
                 playerManager.resumeAfterDialog()
             }
 
-        dialogDateTime = builder.create()
-        DialogUtils.fixWindow(dialogDateTime.window)
+        trackDialog = builder.create()
+        DialogUtils.fixWindow(trackDialog.window)
 
-        dialogDateTime.show()
+        trackDialog.show()
 
-        dialogDateTime.window?.let { window ->
+        trackDialog.window?.let { window ->
             val displayMetrics = context.resources.displayMetrics
             val screenWidth = displayMetrics.widthPixels
             val screenHeight = displayMetrics.heightPixels

@@ -72,7 +72,7 @@ object GlobalMiniPlayerManager : Application.ActivityLifecycleCallbacks, Service
         if (service.isEndLiveData.value == true) {
             return
         }
-        getMiniPlayerView(activity)
+        addMiniPlayerView(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -130,7 +130,7 @@ object GlobalMiniPlayerManager : Application.ActivityLifecycleCallbacks, Service
     /**
      * 在Activity中添加浮动视图
      */
-    private fun getMiniPlayerView(activity: Activity) {
+    private fun addMiniPlayerView(activity: Activity) {
         // 获取Activity的根视图
         val rootView = activity.window.decorView as? ViewGroup ?: return
         // A start can follow an earlier update that already added the view. This avoids a second
@@ -157,21 +157,21 @@ object GlobalMiniPlayerManager : Application.ActivityLifecycleCallbacks, Service
         miniPlayerView = WeakReference(view)
         currentActivity = WeakReference(activity)
         //MiniPlayer高度 通知宿主页面用于调整布局
-        val padding = activity.resources.getDimensionPixelSize(R.dimen.mini_player_height)
+        val playerHeight = activity.resources.getDimensionPixelSize(R.dimen.mini_player_height)
 
         //监听系统栏边衬 调整底部边距并通知宿主页面
         ViewCompat.setOnApplyWindowInsetsListener(view) { view: View, insets: WindowInsetsCompat ->
-            val navigationBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-            (view.layoutParams as FrameLayout.LayoutParams).bottomMargin = navigationBars.bottom
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            (view.layoutParams as FrameLayout.LayoutParams).bottomMargin = systemBars.bottom
             // The host gets the player height plus the system bar insets so it can pad its own
             // content.
             if (activity is MiniPlayerHost) {
                 activity.onMiniPlayerShown(
-                    padding,
-                    navigationBars.left,
-                    navigationBars.top,
-                    navigationBars.right,
-                    navigationBars.bottom
+                    playerHeight,
+                    systemBars.left,
+                    systemBars.top,
+                    systemBars.right,
+                    systemBars.bottom
                 )
             }
             // The insets are returned unconsumed so other views still receive them.
@@ -234,7 +234,7 @@ object GlobalMiniPlayerManager : Application.ActivityLifecycleCallbacks, Service
                 val container = currentActivity.window.decorView as? ViewGroup
                 if (container != null && container.findViewById<View>(R.id.global_mini_player) == null) {
                     //无miniPlayerView child 正常情况
-                    getMiniPlayerView(currentActivity)
+                    addMiniPlayerView(currentActivity)
                     return
                 }
             }
@@ -242,7 +242,7 @@ object GlobalMiniPlayerManager : Application.ActivityLifecycleCallbacks, Service
         val miniPlayerView = miniPlayerView?.get() ?: return
 
         // A null pause value counts as not playing.
-        val midState = PlaybackState(
+        val state = PlaybackState(
             playService.fileNameLiveData.value,
             playService.positionSec,
             playService.durationSec,
@@ -251,7 +251,7 @@ object GlobalMiniPlayerManager : Application.ActivityLifecycleCallbacks, Service
         )
         // The update is queued on the view's UI thread.
         miniPlayerView.post {
-            miniPlayerView.update(midState)
+            miniPlayerView.update(state)
         }
     }
 
@@ -280,8 +280,7 @@ object GlobalMiniPlayerManager : Application.ActivityLifecycleCallbacks, Service
      * by other means.
      */
     fun startBind() {
-        val type = BackgroundPlaybackService::class.java
-        Intent(MPVApp.appContext, type).also { intent ->
+        Intent(MPVApp.appContext, BackgroundPlaybackService::class.java).also { intent ->
             MPVApp.appContext.bindService(intent, this, 0)
         }
     }
