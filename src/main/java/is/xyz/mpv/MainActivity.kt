@@ -63,8 +63,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val v = LayoutInflater.from(parent.context).inflate(R.layout.item_feature, parent, false)
-            return ViewHolder(v)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_feature, parent, false)
+            return ViewHolder(view)
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -149,10 +149,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         binding.featuresGrid.adapter = adapter
 
         // Make the last item span 2 columns
-        val lm = binding.featuresGrid.layoutManager as? GridLayoutManager
+        val layoutManager = binding.featuresGrid.layoutManager as? GridLayoutManager
         // If the layout manager isn't a GridLayoutManager, no lookup is set and every item keeps
         // one span.
-        lm?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        layoutManager?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             // With seven features, only position 6 takes 2 spans. A span count below 2 makes
             // GridLayoutManager throw for that item.
             override fun getSpanSize(position: Int): Int = if (position == features.size - 1) 2 else 1

@@ -4,7 +4,6 @@ import android.os.Bundle
 import `is`.xyz.mpv.BaseFileListActivity
 import `is`.xyz.mpv.R
 import `is`.xyz.mpv.ToastUtils
-import `is`.xyz.mpv.databinding.CommonActivityListBinding
 import `is`.xyz.mpv.smb.File
 
 class VideoFileBrowserActivity : BaseFileListActivity() {
@@ -31,8 +30,8 @@ class VideoFileBrowserActivity : BaseFileListActivity() {
             return
         }
 
-        (binding as CommonActivityListBinding).layoutToolBar.titleTextView.text = getString(R.string.local_video_browser)
-        (binding as CommonActivityListBinding).subtitleTextView.text = intent.getStringExtra("folderName") ?: ""
+        binding.layoutToolBar.titleTextView.text = getString(R.string.local_video_browser)
+        binding.subtitleTextView.text = intent.getStringExtra("folderName") ?: ""
 
         // The bucket id serves as both root and current path, and loadFiles passes it to
         // getVideosInFolder.

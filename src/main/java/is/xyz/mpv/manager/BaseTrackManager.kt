@@ -57,8 +57,7 @@ open class BaseTrackManager(
             context.getString(R.string.track_off)
         } else {
             // This falls back to "???" when the id is not in the current track list.
-            val msg = service.tracksLiveData.value?.get(type)?.find { it.mpvId == trackId }?.name
-            msg ?: "???"
+            service.tracksLiveData.value?.get(type)?.find { it.mpvId == trackId }?.name ?: "???"
         }
         ToastUtils.showToast("$name $trackName")
     }

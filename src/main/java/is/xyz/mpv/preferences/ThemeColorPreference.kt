@@ -114,8 +114,8 @@ class ThemeColorPreference @JvmOverloads constructor(
 
         previewContainer?.visibility = View.VISIBLE
 
-        // Color 6 is the dynamic color, shown with its own icon instead of a tinted dot
-        if (currentColor == 6) {
+        // The dynamic color is shown with its own icon instead of a tinted dot
+        if (currentColor == ThemeManager.THEME_COLOR_DYNAMIC) {
             colorPreview.visibility = View.GONE
             dynamicPreview.visibility = View.VISIBLE
         } else {
@@ -150,7 +150,7 @@ class ThemeColorPreference @JvmOverloads constructor(
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val color = colors[position]
 
-            if (color == 6) {
+            if (color == ThemeManager.THEME_COLOR_DYNAMIC) {
                 holder.colorDot.visibility = View.GONE
                 holder.dynamicDot.visibility = View.VISIBLE
             } else {

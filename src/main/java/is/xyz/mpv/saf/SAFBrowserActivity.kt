@@ -112,7 +112,7 @@ class SAFBrowserActivity : BaseActivity<CommonActivityListBinding>() {
                 )
                 val permission = _safManager.addPermission(this, it)
                 if (permission != null) {
-                    loadServers()
+                    loadPermissions()
                 }
             }
         }
@@ -123,10 +123,10 @@ class SAFBrowserActivity : BaseActivity<CommonActivityListBinding>() {
      */
     override fun onResume() {
         super.onResume()
-        loadServers()
+        loadPermissions()
     }
 
-    private fun loadServers() {
+    private fun loadPermissions() {
         val permissions = _safManager.getAllPermissions(this)
         // With no grants the adapter is not cleared; the list is only hidden.
         if (permissions.isEmpty()) {
@@ -173,7 +173,7 @@ class SAFBrowserActivity : BaseActivity<CommonActivityListBinding>() {
             onConfirm = {
                 if (_safManager.removePermission(this, permission.uri)) {
                     ToastUtils.showToast(R.string.saf_permission_removed)
-                    loadServers()
+                    loadPermissions()
                 } else {
                     ToastUtils.showToast(R.string.saf_permission_error)
                 }

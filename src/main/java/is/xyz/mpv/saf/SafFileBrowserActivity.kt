@@ -6,7 +6,6 @@ import android.widget.TextView
 import `is`.xyz.mpv.BaseFileListActivity
 import `is`.xyz.mpv.R
 import `is`.xyz.mpv.ToastUtils
-import `is`.xyz.mpv.databinding.CommonActivityListBinding
 import `is`.xyz.mpv.smb.File
 
 class SafFileBrowserActivity : BaseFileListActivity() {
@@ -38,10 +37,10 @@ class SafFileBrowserActivity : BaseFileListActivity() {
 
         documentHelper = SAFDocumentHelper(this)
 
-        val titleTextView = (binding as CommonActivityListBinding).layoutToolBar.titleTextView
+        val titleTextView = binding.layoutToolBar.titleTextView
         titleTextView.text = getString(R.string.saf_browser_title)
 
-        val subtitleTextView: TextView = (binding as CommonActivityListBinding).subtitleTextView
+        val subtitleTextView: TextView = binding.subtitleTextView
         // A missing name leaves the subtitle blank.
         subtitleTextView.text = intent.getStringExtra("name") ?: ""
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Parcelable
 import android.util.Log
+import com.hierynomus.smbj.SMBClient
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -41,7 +42,7 @@ class SMBCredentialStore(private val context: Context) {
         val id: String = "",
         val name: String = "",
         val hostname: String = "",
-        val port: Int = 445,
+        val port: Int = SMBClient.DEFAULT_PORT,
         val username: String = "",
         val password: String = "",
         val domain: String = "",
@@ -112,7 +113,7 @@ class SMBCredentialStore(private val context: Context) {
             val name = prefs.getString("${serverId}$NAME_SUFFIX", "") ?: ""
             val hostname = prefs.getString("${serverId}$HOSTNAME_SUFFIX", "") ?: ""
             // 445 is used when no port was stored.
-            val port = prefs.getInt("${serverId}$PORT_SUFFIX", 445)
+            val port = prefs.getInt("${serverId}$PORT_SUFFIX", SMBClient.DEFAULT_PORT)
             val domain = prefs.getString("${serverId}$DOMAIN_SUFFIX", "") ?: ""
             
             // 读取凭证（如果有）

@@ -4,7 +4,6 @@ import android.os.Bundle
 import `is`.xyz.mpv.BaseFileListActivity
 import `is`.xyz.mpv.R
 import `is`.xyz.mpv.ToastUtils
-import `is`.xyz.mpv.databinding.CommonActivityListBinding
 import `is`.xyz.mpv.utils.SMBManager
 
 /**
@@ -45,8 +44,8 @@ class SMBFileBrowserActivity : BaseFileListActivity() {
         }
         
         // 设置标题
-        (binding as CommonActivityListBinding).layoutToolBar.titleTextView.text = getString(R.string.smb_file_browser)
-        (binding as CommonActivityListBinding).subtitleTextView.text = shareName
+        binding.layoutToolBar.titleTextView.text = getString(R.string.smb_file_browser)
+        binding.subtitleTextView.text = shareName
         
         // 设置根路径
         rootPath = ""

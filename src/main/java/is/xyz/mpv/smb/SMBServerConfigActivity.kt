@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.view.LayoutInflater
+import com.hierynomus.smbj.SMBClient
 import `is`.xyz.mpv.R
 import `is`.xyz.mpv.ToastUtils
 import `is`.xyz.mpv.base.BaseActivity
@@ -87,7 +88,7 @@ class SMBServerConfigActivity : BaseActivity<ActivitySmbServerConfigBinding>() {
             id = serverId,
             name = binding.nameEdit.text.toString().trim().ifEmpty { hostname },
             hostname = hostname,
-            port = binding.portEdit.text.toString().toIntOrNull() ?: 445,
+            port = binding.portEdit.text.toString().toIntOrNull() ?: SMBClient.DEFAULT_PORT,
             username = binding.usernameEdit.text.toString().trim(),
             password = binding.passwordEdit.text.toString(),
             domain = binding.domainEdit.text.toString().trim(),
@@ -109,7 +110,7 @@ class SMBServerConfigActivity : BaseActivity<ActivitySmbServerConfigBinding>() {
 
         // This uses the same port fallback as save, so the test checks the values that would be
         // stored.
-        val port = binding.portEdit.text.toString().toIntOrNull() ?: 445
+        val port = binding.portEdit.text.toString().toIntOrNull() ?: SMBClient.DEFAULT_PORT
         val username = binding.usernameEdit.text.toString().trim()
         val password = binding.passwordEdit.text.toString()
         val domain = binding.domainEdit.text.toString().trim()

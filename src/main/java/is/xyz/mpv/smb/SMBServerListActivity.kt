@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.chad.library.adapter4.viewholder.QuickViewHolder
 import com.google.android.material.divider.MaterialDividerItemDecoration
+import com.hierynomus.smbj.SMBClient
 import `is`.xyz.mpv.R
 import `is`.xyz.mpv.base.BaseActivity
 import `is`.xyz.mpv.databinding.CommonActivityListBinding
@@ -50,7 +51,7 @@ class SMBServerListActivity : BaseActivity<CommonActivityListBinding>() {
                 append(item.hostname)
                 // The default SMB port 445 is left out, so a server on 8445 shows as "host:8445
                 // (user@DOMAIN)". The domain appears only when a username is set.
-                if (item.port != 445) {
+                if (item.port != SMBClient.DEFAULT_PORT) {
                     append(":")
                     append(item.port)
                 }
@@ -81,7 +82,7 @@ class SMBServerListActivity : BaseActivity<CommonActivityListBinding>() {
         }
     }
 
-    override val bindingGet: (android.view.LayoutInflater) -> CommonActivityListBinding =
+    override val bindingGet: (LayoutInflater) -> CommonActivityListBinding =
         CommonActivityListBinding::inflate
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -34,17 +34,16 @@ confirmView.dialogMessage.text = message
 showCustomDialog(
     context, title, confirmView.root, positiveButtonText, negativeButtonText, onConfirm, onNegative, fixWindow, cancelable = cancelable
 ).window?.run {
-    // Only the width is used. It is 80% of the shorter screen edge, so it is the same in either
+    // The width is 80% of the shorter screen edge, so it is the same in either
     // orientation. For example, 1080x2400 gives 864 px.
-    val triple = run {
+    val width = run {
         val metrics = context.resources.displayMetrics
         val shortEdge = metrics.widthPixels.coerceAtMost(metrics.heightPixels)
-        val width = (0.8 * shortEdge).toInt()
-        Triple(metrics, shortEdge, width)
+        (0.8 * shortEdge).toInt()
     }
     // showCustomDialog has already shown the dialog, so this resizes the visible window; the
     // height wraps its content.
-    setLayout(triple.third, ViewGroup.LayoutParams.WRAP_CONTENT)
+    setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 }
     }
 
@@ -143,14 +142,13 @@ showCustomDialog(
     { onPositive.invoke(inputView.dialogInput.text.toString()) },
     fixWindow = fixWindow
 ).window?.also {
-    val triple = run {
+    val width = run {
         val metrics = context.resources.displayMetrics
         val shortEdge = metrics.widthPixels.coerceAtMost(metrics.heightPixels)
         // Input dialogs take 95% of the shorter edge, wider than the 80% used elsewhere.
-        val width = (0.95 * shortEdge).toInt()
-        Triple(metrics, shortEdge, width)
+        (0.95 * shortEdge).toInt()
     }
-    it.setLayout(triple.third, ViewGroup.LayoutParams.WRAP_CONTENT)
+    it.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 }
     }
 
@@ -179,13 +177,12 @@ dialog = AlertDialog.Builder(context, R.style.CustomDialogStyle).setView(view.ro
 // Shown first, then the window width is set, as in the other dialogs.
 dialog.show()
 dialog.window?.also {
-    val triple = run {
+    val width = run {
         val metrics = context.resources.displayMetrics
         val shortEdge = metrics.widthPixels.coerceAtMost(metrics.heightPixels)
-        val width = (0.8 * shortEdge).toInt()
-        Triple(metrics, shortEdge, width)
+        (0.8 * shortEdge).toInt()
     }
-    it.setLayout(triple.third, ViewGroup.LayoutParams.WRAP_CONTENT)
+    it.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 }
     }
 

@@ -20,7 +20,7 @@ import java.util.EnumSet
  */
 class SMBManager(
     val hostname: String,
-    val port: Int = 445,
+    val port: Int = SMBClient.DEFAULT_PORT,
     val username: String = "",
     val password: String = "",
     val domain: String = ""

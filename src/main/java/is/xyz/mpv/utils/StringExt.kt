@@ -8,16 +8,14 @@ import java.math.BigDecimal
 fun String?.formatNumber(): String {
     val bigDecimal = this.string2BigDecimal()
 
-    val res = if (bigDecimal.isZero()) {
+    return if (bigDecimal.isZero()) {
         "0"
     } else{
         // "1.500" gives "1.5", and toPlainString keeps "100" instead of "1E+2".
         bigDecimal.stripTrailingZeros().toPlainString()
     }
-    return res
 }
 
 fun String?.string2BigDecimal(): BigDecimal {
-    val res = this?.trim()?.toBigDecimalOrNull() ?: BigDecimal.ZERO
-    return res
+    return this?.trim()?.toBigDecimalOrNull() ?: BigDecimal.ZERO
 }

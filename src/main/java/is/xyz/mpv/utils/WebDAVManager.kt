@@ -48,7 +48,7 @@ class WebDAVManager(
      */
     fun listFiles(path: String = ""): List<File> {
         val targetUrl = joinUrl(baseUrl, path) // 拼接目标URL
-        return try{Log.d(TAG, "${targetUrl}")
+        return try{Log.d(TAG, targetUrl)
             val sardine = OkHttpSardine().apply {
                 if (username.isNotEmpty()) setCredentials(username, password, true)
             }

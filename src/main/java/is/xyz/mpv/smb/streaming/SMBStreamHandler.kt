@@ -33,7 +33,7 @@ class SMBStreamHandler(private val smbUrl: String, private val context: Context)
         val match = URL_REGEX.find(smbUrl) ?: throw IOException("Not an SMB file URL: $smbUrl")
         val (user, password, host, port, share, path) = match.destructured
         val domain = SMBCredentialStore(context).findServerByHostname(host)?.domain ?: ""
-        val smbManager = SMBManager(host, port.toIntOrNull() ?: 445, user, password, domain)
+        val smbManager = SMBManager(host, port.toIntOrNull() ?: SMBClient.DEFAULT_PORT, user, password, domain)
 
         Log.d(TAG, "Opening $host/$share/$path at $position")
         val (smbClient, smbFile, size) = smbManager.openFile(path, position, share)

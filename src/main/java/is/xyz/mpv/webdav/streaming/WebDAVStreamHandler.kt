@@ -11,7 +11,6 @@ import `is`.xyz.mpv.webdav.WebDAVCredentialStore
 import java.io.IOException
 import java.io.InputStream
 
-import kotlin.Pair
 
 /**
  * WebDAV流处理器

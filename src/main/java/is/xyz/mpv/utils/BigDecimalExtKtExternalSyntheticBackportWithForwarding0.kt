@@ -1,1 +1,0 @@
-package `is`.xyz.mpv.utils
