@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** Issue 8: playback that goes on behind the app's screens, through MPVApp, the service and GlobalMiniPlayerManager. */
+/** Playback that goes on behind the app's screens, through MPVApp, the service and GlobalMiniPlayerManager. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SessionShadow::class, ControllerShadow::class], qualifiers = "w411dp-h891dp")
 class BackgroundPlaybackTest {

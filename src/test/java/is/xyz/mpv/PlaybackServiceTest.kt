@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 4: the playback service and MPVManager on the MPVLib stand-in, driven as the app binds the service. */
+/** The playback service and MPVManager on the MPVLib stand-in, driven as the app binds the service. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SessionShadow::class, ControllerShadow::class])
 class PlaybackServiceTest {

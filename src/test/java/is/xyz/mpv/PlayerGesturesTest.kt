@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Touches on the video of the player screen (issue 7). */
+/** Touches on the video of the player screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w720dp-h360dp-land")
 class PlayerGesturesTest {

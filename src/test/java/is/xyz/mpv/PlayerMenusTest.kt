@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** The player's menus, panels and buttons of issue 6, driven through the screen. */
+/** The player's menus, panels and buttons, driven through the screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w720dp-h360dp-land")
 class PlayerMenusTest {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The player screen of issue 5, driven through its views. */
+/** The player screen, driven through its views. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w720dp-h360dp-land")
 class PlayerScreenTest {

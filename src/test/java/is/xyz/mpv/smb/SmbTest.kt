@@ -65,7 +65,7 @@ class SmbTest {
         return Robolectric.buildActivity(SMBFileBrowserActivity::class.java, intent).setup().get()
     }
 
-    // Job 1: servers
+    // Servers
     @Test
     fun serverIsTestedSavedEditedAndDeletedFromTheList() {
         val list = Robolectric.buildActivity(SMBServerListActivity::class.java).setup().get()
@@ -120,7 +120,7 @@ class SmbTest {
         waitForToast(R.string.smb_connection_failed)
     }
 
-    // Job 2: shares
+    // Shares
     @Test
     fun tappingAServerListsItsDiskSharesButNotHiddenOnes() {
         saveServer()
@@ -156,7 +156,7 @@ class SmbTest {
         }
     }
 
-    // Job 3: files
+    // Files
     @Test
     fun shareBrowsesDownIntoAFolderAndBackUp() {
         val files = browser().binding.fileList
@@ -168,7 +168,7 @@ class SmbTest {
         waitUntil("share root again") { files.texts(R.id.fileName).toSet() == root }
     }
 
-    // Job 4: play
+    // Play
     @Test
     fun tappingAFilePlaysItThroughTheLocalStreamingServer() {
         val browser = browser()

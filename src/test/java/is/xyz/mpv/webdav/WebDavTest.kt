@@ -58,7 +58,7 @@ class WebDavTest {
         return Robolectric.buildActivity(WebDAVFileBrowserActivity::class.java, list.started()).setup().get()
     }
 
-    // Job 1: servers
+    // Servers
     @Test
     fun serverIsTestedSavedEditedAndDeletedFromTheList() {
         val list = Robolectric.buildActivity(WebDAVServerListActivity::class.java).setup().get()
@@ -111,7 +111,7 @@ class WebDavTest {
         waitForToast(R.string.smb_connection_failed)
     }
 
-    // Job 2: folders
+    // Folders
     @Test
     fun tappingAServerBrowsesItsFoldersDownAndBackUp() {
         val browser = browser()
@@ -134,7 +134,7 @@ class WebDavTest {
         waitForToast(R.string.smb_connection_failed)
     }
 
-    // Job 3: play
+    // Play
     @Test
     fun tappingAFilePlaysTheFolderThroughTheLocalStreamingServer() {
         val browser = browser()
