@@ -53,7 +53,6 @@ import `is`.xyz.mpv.utils.GlobalMiniPlayerManager
 import `is`.xyz.mpv.utils.ThumbnailGenerator
 import `is`.xyz.mpv.utils.WatchLaterUtils
 import java.io.File
-import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -615,12 +614,8 @@ class BackgroundPlaybackService : LifecycleService(), MPVLib.EventObserver {
                 val thumbnailDir = File(MPVApp.appContext.filesDir, "thumbnails")
                 if (!thumbnailDir.exists()) thumbnailDir.mkdirs()
 
-                val digest = MessageDigest.getInstance("MD5")
-                val hash = digest.digest(currentPlayOriginPath.toByteArray())
-                // The thumbnail name is the lowercase hex MD5 of the origin URL, 32 characters for
-                // 16 bytes.
-                val md5Hex = hash.joinToString("") { "%02x".format(it) }
-                val screenshotFile = File(thumbnailDir, "$md5Hex.png")
+                // The thumbnail is named after the same hash that keys the saved position.
+                val screenshotFile = File(thumbnailDir, "$md5.png")
 
                 val uri =
                     if (playablePath.startsWith("/")) Uri.fromFile(File(playablePath)) else Uri.parse(playablePath)

@@ -13,8 +13,8 @@ import `is`.xyz.mpv.HorizontalButtonGroupView
 import `is`.xyz.mpv.R
 import `is`.xyz.mpv.databinding.ItemFileBinding
 import `is`.xyz.mpv.smb.File
+import `is`.xyz.mpv.utils.CommonUtils
 
-import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -118,10 +118,7 @@ class FileViewHolder(
 
             // Cached thumbnails are named after the MD5 of the file path
             val thumbnailDir = java.io.File(view.context.filesDir, "thumbnails")
-            // 16-byte MD5 of the path as lowercase hex gives a 32-character name plus ".png".
-            val hashBytes = MessageDigest.getInstance("MD5")
-                .digest(file.path.toByteArray())
-            val thumbnailFilename = hashBytes.joinToString("") { "%02x".format(it) } + ".png"
+            val thumbnailFilename = CommonUtils.urlToHash(file.path) + ".png"
             val thumbnailFile = java.io.File(thumbnailDir, thumbnailFilename)
             
 
